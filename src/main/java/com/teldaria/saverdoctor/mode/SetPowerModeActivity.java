@@ -1,0 +1,277 @@
+package com.teldaria.saverdoctor.mode;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.teldaria.saverdoctor.R;
+import com.teldaria.saverdoctor.estimate.ToastHelper;
+import com.teldaria.saverdoctor.settings.AppSettings;
+import com.teldaria.saverdoctor.util.BatteryUtils;
+import com.teldaria.saverdoctor.ztui.BrightnessDialog;
+import com.teldaria.saverdoctor.ztui.ItemClickListener;
+import com.teldaria.saverdoctor.ztui.PreferenceItemView;
+import com.teldaria.saverdoctor.ztui.ZTBottomBtns;
+import com.teldaria.saverdoctor.ztui.ZTCheckBox;
+import com.teldaria.saverdoctor.ztui.ZTDialogSpinner;
+import com.teldaria.saverdoctor.ztui.ZTViewChangeListener;
+
+/**
+ * Editor for one power mode's options. Option ids are single-bit values (1, 2, 4, up to 512), and
+ * the same numbers are used as view tags so change callbacks can find their option.
+ */
+public class SetPowerModeActivity extends Activity implements
+        View.OnClickListener, ZTViewChangeListener, ItemClickListener {
+
+    private Handler modeHandler = null;
+    AppSettings appSettings = null;
+
+    private ModeSession powerMode = null;
+
+    private String[] modeNames = null;
+    private int[] modeValues = null;
+
+    private View closeButton = null;
+
+    private ZTDialogSpinner brightnessSpinner, sleepSpinner;
+
+    ModeOption brightnessOption = null,
+            autoBrightnessOption = null;
+    private ModeOption sleepOption = null;
+
+    @Override
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
+        setContentView(R.layout.activity_power_mode);
+
+        modeHandler = ModeHelper.getHandler(this, -1);
+        appSettings = AppSettings.getInstance(this);
+
+        closeButton = (Button) findViewById(R.id.app_close);
+        closeButton.setVisibility(View.VISIBLE);
+        closeButton.setOnClickListener(this);
+
+        // The mode being edited arrives as a ModeBase extra under "MODE_NAME", and the session
+        // wraps it together with the content resolver.
+        Intent starter = getIntent();
+        if (starter.getExtras() != null) {
+            ModeBase currentMode = (ModeBase) starter.getExtras().get("MODE_NAME");
+            powerMode = ModeSession.create(currentMode, getContentResolver());
+        }
+
+        // This field is the one onValueChange writes sleep spinner changes to. initSleep reads the
+        // option into its own local.
+        sleepOption = powerMode.getOption(4);
+
+        initViews();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        switch (id) {
+            case R.id.app_ok:
+                applyMode();
+                break;
+            case R.id.app_close:
+            case R.id.app_cancel:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void applyMode() {
+        // The session is flagged as modified before either save path runs.
+        powerMode.setModified(true);
+        // Compares the mode number stored under key 4 with this session's mode. On a match the
+        // settings are also applied through ModeStore and the handler is notified, and the screen
+        // stays open. Otherwise the mode is only persisted, and the screen closes with a toast.
+        int currentMode = ModeStore.readMode(4, getContentResolver());
+        if (currentMode == powerMode.getMode()) {
+            ModeStore.saveMode(this, powerMode, true);
+            powerMode.save(getContentResolver());
+            ModeHelper.sendUpdate(modeHandler, true);
+        } else {
+            powerMode.save(getContentResolver());
+            ToastHelper.makeToast(this, R.string.mode_toast_saved, Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    private void initViews() {
+        ZTBottomBtns bottomBtns = (ZTBottomBtns) findViewById(R.id.bottomBtns);
+        bottomBtns.setPositiveBtnClickListener(this);
+        bottomBtns.setCancelBtnClickListener(this);
+        initBrightness();
+        initSleep();
+        int version = Build.VERSION.SDK_INT;
+        boolean dataEnabled = false;
+        // The mobile data checkbox is set up only above SDK level 8. Below that, dataEnabled stays
+        // false.
+        if (version > 8) {
+            ConnectivityManager manager =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+            dataEnabled = BatteryUtils.isDataEnabled(manager);
+            initCheckBox(64, R.id.dataCheckBox, R.id.summary_data, dataEnabled);
+        }
+        initCheckBox(8, R.id.wifiCheckBox, R.id.summary_wifi, BatteryUtils.isWifiEnabled(this));
+        boolean autoBrightness = BatteryUtils.isBrightnessAdjustable() ? BatteryUtils.isAutoBrightnessOn() : dataEnabled;
+        initCheckBox(16, R.id.brightnessCheckBox, R.id.summary_brightness, autoBrightness);
+        initCheckBox(32, R.id.airplaneCheckBox, R.id.summary_airplane, BatteryUtils.isAirplaneModeOn());
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        initCheckBox(512, R.id.silentCheckBox, R.id.summary_silent, BatteryUtils.isRingerSilent(audioManager));
+        initCheckBox(256, R.id.vibrationCheckBox, R.id.summary_vibration, BatteryUtils.isVibrateOn(audioManager));
+        initCheckBox(128, R.id.syncCheckBox, R.id.summary_sync, BatteryUtils.isAutoSyncOn(getContentResolver()));
+    }
+
+    /**
+     * Initializes brightness settings
+     */
+    private void initBrightness() {
+        ModeOption brightnessOption = null;
+        if (powerMode.hasOption(1)
+                && powerMode.hasOption(2)) {
+            brightnessSpinner = (ZTDialogSpinner)findViewById(R.id.spinner_brightness);
+            brightnessSpinner.setOnZTViewClickListener(this);
+            brightnessOption = powerMode.getOption(1);
+            updateBrightnessValue();
+            if (brightnessOption.isVisible()) {
+                brightnessSpinner.setVisibility(View.VISIBLE);
+                findViewById(R.id.summary_screen_brightness).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Initializes sleep settings
+     */
+    private void initSleep() {
+        ModeOption sleepOption = null;
+        if (powerMode.hasOption(4)) {
+            modeNames = getResources().getStringArray(R.array.screen_off_entries);
+            modeValues = getResources().getIntArray(R.array.screen_off_values);
+            sleepSpinner = (ZTDialogSpinner)findViewById(R.id.spinner_sleep);
+            sleepSpinner.setEntries(modeNames, null);
+            sleepOption = powerMode.getOption(4);
+            int mode = sleepOption.getValue();
+            int size = modeValues.length;
+            int selected = 1;
+            // Looks for the entry whose value equals the stored timeout. If none matches, entry 1
+            // is shown.
+            for (int value = 0; value < size; value++) {
+                if (mode == modeValues[value]) {
+                    selected = value;
+                    break;
+                }
+            }
+            sleepSpinner.setValue(modeNames[selected]);
+            sleepSpinner.setOnZTViewChangeListener(this);
+            // The tag mirrors the checkboxes, but onValueChange checks for this spinner by
+            // identity before it reads any tag.
+            sleepSpinner.setTag(4);
+            ArrayAdapter<String> modes = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeNames);
+            modes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            if (sleepOption.isVisible()) {
+                sleepSpinner.setVisibility(View.VISIBLE);
+                findViewById(R.id.summary_sleep).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+    /**
+     * Binds one checkbox to option id. Nothing happens if the mode lacks that option, so the view
+     * keeps its layout visibility. An option that is not yet defined takes the current system
+     * state as its starting value.
+     */
+    private void initCheckBox(int id, int checkboxId, int textId, boolean checked) {
+        if (powerMode.hasOption(id)) {
+            ZTCheckBox checkBox = (ZTCheckBox)findViewById(checkboxId);
+            checkBox.setOnZTViewChangeListener(this);
+            // onValueChange reads this tag back to find which option to update.
+            checkBox.setTag(id);
+            ModeOption option = powerMode.getOption(id);
+            if (!option.isDefined()) {
+                option.setDefined(checked);
+            }
+            checkBox.setChecked(option.isChecked());
+            if (option.isVisible()) {
+                checkBox.setVisibility(View.VISIBLE);
+                // The summary of option 256 is hidden when the mode has no option 128
+                if (powerMode.hasOption(128) || id != 256) {
+                    findViewById(textId).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(textId).setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Updates brightness value
+     */
+    final void updateBrightnessValue() {
+        // When option 2 equals 1, the auto label is shown. Otherwise option 1 is taken as 0–255
+        // and shown as a truncated percent, e.g. 128 * 100 / 255 = 50.
+        if (powerMode.getOption(2).getValue() == 1) {
+            brightnessSpinner.setValue(R.string.mode_brightness_auto);
+        } else {
+            int progress = powerMode.getOption(1).getValue();
+            progress = (progress * 100) / 255;
+            String value = getString(R.string.mode_brightness_value, progress);
+            brightnessSpinner.setValue(value);
+        }
+    }
+
+    @Override
+    public void onValueChange(PreferenceItemView view, Object newValue, boolean[] changes) {
+        // The sleep spinner reports an entry position, which is mapped through modeValues into the
+        // stored timeout. Every other sender is a checkbox whose tag holds its option id.
+        if (view == sleepSpinner) {
+            int mode = (Integer)newValue;
+            sleepOption.setValue(modeValues[mode]);
+        } else {
+            int id = ((Integer)view.getTag()).intValue();
+            boolean defined = ((Boolean)newValue).booleanValue();
+            powerMode.getOption(id).setDefined(defined);
+        }
+    }
+
+    @Override
+    public void onViewClick(PreferenceItemView view) {
+        if (brightnessSpinner == view) {
+            // Both options are fetched on the first click and reused for later dialogs.
+            if (brightnessOption == null) {
+                brightnessOption = powerMode.getOption(1);
+            }
+            if (autoBrightnessOption == null) {
+                autoBrightnessOption = powerMode.getOption(2);
+            }
+            BrightnessDialog brightnessDialog = new BrightnessDialog(this);
+            // Here any nonzero value of option 2 counts as auto brightness.
+            boolean isAutoBrightness = (autoBrightnessOption.getValue() != 0);
+            int brightnessValue = brightnessOption.getValue();
+            brightnessDialog.setValues(isAutoBrightness, brightnessValue);
+            brightnessDialog.setResultListener(new DialogResultListener(this));
+            brightnessDialog.show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the session once. Nulling it keeps a second call from releasing again.
+        if (powerMode != null) {
+            powerMode.release();
+            powerMode = null;
+        }
+        super.onDestroy();
+    }
+}
