@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.teldaria.saverdoctor.estimate.TimeEstimator;
-import com.teldaria.saverdoctor.settings.AppPrefs;
-import com.teldaria.saverdoctor.settings.AppSettings;
+import com.teldaria.saverdoctor.prefs.AppPrefs;
+import com.teldaria.saverdoctor.prefs.AppSettings;
 import com.teldaria.saverdoctor.util.AppCleanUtils;
 import com.teldaria.saverdoctor.util.AppInfoUtils;
 import com.teldaria.saverdoctor.util.BatteryUtils;
@@ -40,12 +40,17 @@ public class ZTSaverDoctor extends Application {
 	public static Service service = null;
 
 	public static boolean showChargeAlert = true;
+
+	// Both mirror FIRST_INSTALL at start; SplashActivity clears monitorEnabled once it has reset the charge records.
+	public static boolean isFirstRun = false;
+	public static boolean monitorEnabled = false;
 	
 	@Override
 	public void onCreate()
 	{
 		appPrefs = AppPrefs.getInstance(this);
 		appSettings = AppSettings.getInstance(this);
+		isFirstRun = monitorEnabled = appSettings.getBoolean("FIRST_INSTALL", true);
 		ModeManager.getInstance().init(this);
 		TimeEstimator.updateBaseTime(this);
 	
@@ -53,7 +58,7 @@ public class ZTSaverDoctor extends Application {
 		AppInfoUtils.refreshInfo(this);		
 		appInfoEnabled = AppInfoUtils.isEnabled(this);
 		
-		batteryCapacity = BatteryUtils.getCapacity(this);
+		batteryCapacity = BatteryUtils.getBatteryCapacity(this);
 		
 		showLowPowerNotification = appPrefs.getBoolean("show_low_power_notification", true);
 		// The threshold is stored as a string preference with default "20". It must hold a decimal

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldaria.saverdoctor.R;
-import com.teldaria.saverdoctor.helper.Analytics;
+import com.teldaria.saverdoctor.analytics.Analytics;
 import com.teldaria.saverdoctor.helper.ShareDialog;
 import com.teldaria.saverdoctor.util.AppInfoUtils;
 import com.teldaria.saverdoctor.util.BatteryUtils;

@@ -37,9 +37,9 @@ public class BatteryEstimateFragment extends Fragment implements
     private String hoursLabel;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = c().getApplicationContext();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity().getApplicationContext();
         appPrefs = AppPrefs.getInstance(context);
         scale = BatteryUtils.getBatteryCapacity(context);
         // Ratio to ChargeConfig.batteryCapacity. A capacity of zero or less gives a ratio of 1.
@@ -51,7 +51,7 @@ public class BatteryEstimateFragment extends Fragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater
                 .inflate(R.layout.battery_estimate_layout, container, false);
@@ -64,15 +64,15 @@ public class BatteryEstimateFragment extends Fragment implements
         fourthEstimateItem = (ZTItem) v
                 .findViewById(R.id.battery_estimate_fourth_item);
         refreshEstimates();
-        // Removed again in i().
-        BatteryReceiverManager.getInstance(context).register(this);
+        // Removed again in onDestroyView().
+        BatteryReceiverManager.getInstance(context).registerListener(this);
         return v;
     }
 
     @Override
-    public void i() {
-        BatteryReceiverManager.getInstance(context).unregister(this);
-        super.i();
+    public void onDestroyView() {
+        BatteryReceiverManager.getInstance(context).unregisterListener(this);
+        super.onDestroyView();
     }
 
     private void refreshEstimates() {

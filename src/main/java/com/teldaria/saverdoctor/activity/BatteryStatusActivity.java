@@ -22,15 +22,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldaria.saverdoctor.R;
-import com.teldaria.saverdoctor.helper.Analytics;
+import com.teldaria.saverdoctor.analytics.Analytics;
 import com.teldaria.saverdoctor.mode.ModeStore;
 import com.teldaria.saverdoctor.mode.PowerModeActivity;
 import com.teldaria.saverdoctor.mode.SmartSaverActivity;
 import com.teldaria.saverdoctor.receiver.BatteryEvent;
 import com.teldaria.saverdoctor.receiver.BatteryEventListener;
 import com.teldaria.saverdoctor.receiver.BatteryReceiverManager;
-import com.teldaria.saverdoctor.settings.AppPrefs;
-import com.teldaria.saverdoctor.settings.AppSettings;
+import com.teldaria.saverdoctor.prefs.AppPrefs;
+import com.teldaria.saverdoctor.prefs.AppSettings;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
     	BatteryReceiverManager.getInstance(this).registerListener(this);
     	// A mode of 0 or below falls back to 4. Values above 4 match no case in updateModeText and
     	// leave the button as it was.
-    	currentMode = ModeStore.getMode(4, getContentResolver());
+    	currentMode = ModeStore.getCurrentMode(4, getContentResolver());
     	if (currentMode <= 0) 
     	{
     		currentMode = 4;
@@ -419,11 +419,11 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
 		
 		// update status text
 		int time = (int) prefs.getFloat("battery_remain_time", 0);
-		String label = getString(R.string.battery_status_time_left);
-		// While charging (status 0), or when no remaining time is stored, the label switches to
-		// time-to-full and the value comes from battery_available_time.
-		if (status == 0 || time == 0) {
-			label = getString(R.string.battery_status_time_to_full);
+		String label = getString(R.string.battery_status_time_to_full);
+		// On battery (status 1), or when no time to full is stored, the label switches to
+		// time-left and the value comes from battery_available_time.
+		if (status != 0 || time == 0) {
+			label = getString(R.string.battery_status_time_left);
 			time = (int) prefs.getFloat("battery_available_time", 0);
 		}
 		

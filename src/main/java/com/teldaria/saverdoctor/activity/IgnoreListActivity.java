@@ -83,12 +83,12 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.btn_positive) {
+		if (id == R.id.positive_btn) {
 			// Saves the ignored list, which may have been edited, then finishes with the OK result
 			// set in onCreate.
 			AppCleanUtils.getInstance(this).saveIgnoredApps(ignoredApps);
 			finish();
-		} else if (id == R.id.btn_cancel) {
+		} else if (id == R.id.cancel_btn) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}

@@ -17,7 +17,7 @@ import com.teldaria.saverdoctor.ztui.ZTButtonItem;
 import com.teldaria.saverdoctor.ztui.ZTCheckBox;
 import com.teldaria.saverdoctor.ztui.ZTDialogSpinner;
 import com.teldaria.saverdoctor.ztui.ZTViewChangeListener;
-import com.teldaria.saverdoctor.ztui.ZTViewClickListener;
+import com.teldaria.saverdoctor.ztui.ItemClickListener;
 
 import java.util.Set;
 
@@ -25,7 +25,7 @@ import java.util.Set;
  * Binds each settings row to an AppSettings key. Switches store booleans, and the sound spinner
  * stores a ringtone value.
  */
-public class SettingsActivity extends Activity implements ZTViewChangeListener, ZTViewClickListener {
+public class SettingsActivity extends Activity implements ZTViewChangeListener, ItemClickListener {
     private AppSettings settings = null;
     private View topButton;
     private ZTCheckBox chargingSoundCheck;
@@ -65,7 +65,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
         soundSpinner = (ZTDialogSpinner) findViewById(R.id.item_sound);
         soundSpinner.setOnZTViewChangeListener(this);
         // The spinner is hidden when no ringtones are known or the saved value is not among them.
-        if (!ZTSaverDoctor.ringtoneValues.isEmpty()) {
+        if (!ZTSaverDoctor.soundValueMap.isEmpty()) {
             loadSoundOptions();
             soundSpinner.setEntries(soundNames, null);
             // Falls back to ZTSaverDoctor.defaultSoundValue when nothing is saved.
@@ -96,14 +96,14 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
     private void loadSoundOptions() {
         // Fills soundNames and soundValues as parallel arrays in one keySet pass, so the same
         // index names and values one ringtone.
-        Set availableSoundNames = ZTSaverDoctor.ringtoneValues.keySet();
+        Set availableSoundNames = ZTSaverDoctor.soundValueMap.keySet();
         soundNames = new String[availableSoundNames.size()];
         soundValues = new Integer[availableSoundNames.size()];
         int i = 0;
         if (availableSoundNames != null) {
             for (String name : (Set<String>) availableSoundNames) {
                 this.soundNames[i] = name;
-                Object value = ZTSaverDoctor.ringtoneValues.get(name);
+                Object value = ZTSaverDoctor.soundValueMap.get(name);
                 this.soundValues[i] = ((Integer) value);
                 ++i;
             }
@@ -127,7 +127,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
     }
 
     @Override
-    public void onZTViewChange(PreferenceItemView item, Object data,
+    public void onViewChanged(PreferenceItemView item, Object data,
             boolean[] isUserParams) {
         switch (item.getId()) {
         // For the spinner, data is the chosen index into soundValues. For the switches it is a
@@ -170,7 +170,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
     }
 
     @Override
-    public void onItemClick(PreferenceItemView item) {
+    public void onItemAction(PreferenceItemView item) {
         switch(item.getId()){
         case R.id.item_onetab:
             OneTabActivity.start(this);

@@ -64,7 +64,7 @@ public class TimeEstimator {
     int brightness = BatteryUtils.getScreenBrightness(contentResolver);
     // Manual brightness subtracts up to 150 in proportion to level/255; auto brightness always
     // costs the full 150.
-    if (!BatteryUtils.isAutoBrightness(contentResolver))
+    if (!BatteryUtils.isAutoBrightnessOn(contentResolver))
       penalty -= 150 * brightness / 255f;
     else
       penalty -= 150;
@@ -112,7 +112,7 @@ public class TimeEstimator {
     if(!BatteryUtils.hasBluetooth() || !BatteryUtils.isBluetoothOn())
       penalty += 150;
 
-    if(!BatteryUtils.isAutoSyncOn())
+    if(!BatteryUtils.isAutoSyncOn(contentResolver))
       penalty += 150;
 
     if(BatteryUtils.getVibrateMode(audioManager) == 0)

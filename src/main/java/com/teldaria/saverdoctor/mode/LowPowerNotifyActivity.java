@@ -118,7 +118,7 @@ public class LowPowerNotifyActivity  extends Activity implements View.OnClickLis
 		settings.putString("low_power_notification", thresholdValues[selectedIndex]);
 		
 		// Mirrors the saved settings into ZTSaverDoctor's static fields.
-		ZTSaverDoctor.lowPowerNotifyEnabled = notifyEnabled;
+		ZTSaverDoctor.showLowPowerNotification = notifyEnabled;
 		ZTSaverDoctor.lowPowerThreshold = Integer.valueOf(thresholdValues[selectedIndex]);
 		
 		finish();
@@ -126,7 +126,7 @@ public class LowPowerNotifyActivity  extends Activity implements View.OnClickLis
 	
 	
 	@Override
-	public void onValueChange(PreferenceItemView view, Object v, boolean[] validated) {
+	public void onViewChanged(PreferenceItemView view, Object v, boolean[] validated) {
 		if(view == notifyCheckBox) {
 			// The switch reports a Boolean, while the spinner reports an Integer position in label
 			// order.

@@ -205,7 +205,7 @@ public class PowerModeDetailActivity extends Activity implements
 
 		// The left bottom button gets this listener through setPositiveText. modeSession is null
 		// here when a load failed or after onPause.
-		case R.id.set_power_mode_bottom_btn_left:  // OK button
+		case R.id.positive_btn:  // OK button
 			if (modeSession == null) {
 				finish();
 				return;

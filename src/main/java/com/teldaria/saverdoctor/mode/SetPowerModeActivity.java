@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.teldaria.saverdoctor.R;
 import com.teldaria.saverdoctor.estimate.ToastHelper;
-import com.teldaria.saverdoctor.settings.AppSettings;
+import com.teldaria.saverdoctor.prefs.AppSettings;
 import com.teldaria.saverdoctor.util.BatteryUtils;
 import com.teldaria.saverdoctor.ztui.BrightnessDialog;
 import com.teldaria.saverdoctor.ztui.ItemClickListener;
@@ -26,7 +26,7 @@ import com.teldaria.saverdoctor.ztui.ZTDialogSpinner;
 import com.teldaria.saverdoctor.ztui.ZTViewChangeListener;
 
 /**
- * Editor for one power mode's options. Option ids are single-bit values (1, 2, 4, up to 512), and
+ * Editor for one power mode's options. Option ids are single-bit values (1, 2, 4, up to 1024), and
  * the same numbers are used as view tags so change callbacks can find their option.
  */
 public class SetPowerModeActivity extends Activity implements
@@ -53,7 +53,7 @@ public class SetPowerModeActivity extends Activity implements
         super.onCreate(icicle);
         setContentView(R.layout.activity_power_mode);
 
-        modeHandler = ModeHelper.getHandler(this, -1);
+        modeHandler = ModeHelper.createHandler(this, -1);
         appSettings = AppSettings.getInstance(this);
 
         closeButton = (Button) findViewById(R.id.app_close);
@@ -65,7 +65,7 @@ public class SetPowerModeActivity extends Activity implements
         Intent starter = getIntent();
         if (starter.getExtras() != null) {
             ModeBase currentMode = (ModeBase) starter.getExtras().get("MODE_NAME");
-            powerMode = ModeSession.create(currentMode, getContentResolver());
+            powerMode = ModeSession.load(currentMode, getContentResolver());
         }
 
         // This field is the one onValueChange writes sleep spinner changes to. initSleep reads the
@@ -79,11 +79,11 @@ public class SetPowerModeActivity extends Activity implements
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
-            case R.id.app_ok:
+            case R.id.positive_btn:
                 applyMode();
                 break;
             case R.id.app_close:
-            case R.id.app_cancel:
+            case R.id.cancel_btn:
                 finish();
                 break;
             default:
@@ -97,11 +97,11 @@ public class SetPowerModeActivity extends Activity implements
         // Compares the mode number stored under key 4 with this session's mode. On a match the
         // settings are also applied through ModeStore and the handler is notified, and the screen
         // stays open. Otherwise the mode is only persisted, and the screen closes with a toast.
-        int currentMode = ModeStore.readMode(4, getContentResolver());
+        int currentMode = ModeStore.getCurrentMode(4, getContentResolver());
         if (currentMode == powerMode.getMode()) {
-            ModeStore.saveMode(this, powerMode, true);
+            ModeStore.saveSession(this, powerMode, true);
             powerMode.save(getContentResolver());
-            ModeHelper.sendUpdate(modeHandler, true);
+            ModeHelper.notifyApplied(modeHandler, true);
         } else {
             powerMode.save(getContentResolver());
             ToastHelper.makeToast(this, R.string.mode_toast_saved, Toast.LENGTH_SHORT).show();
@@ -122,16 +122,16 @@ public class SetPowerModeActivity extends Activity implements
         if (version > 8) {
             ConnectivityManager manager =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             dataEnabled = BatteryUtils.isDataEnabled(manager);
-            initCheckBox(64, R.id.dataCheckBox, R.id.summary_data, dataEnabled);
+            initCheckBox(8, R.id.dataCheckBox, R.id.summary_data, dataEnabled);
         }
-        initCheckBox(8, R.id.wifiCheckBox, R.id.summary_wifi, BatteryUtils.isWifiEnabled(this));
-        boolean autoBrightness = BatteryUtils.isBrightnessAdjustable() ? BatteryUtils.isAutoBrightnessOn() : dataEnabled;
-        initCheckBox(16, R.id.brightnessCheckBox, R.id.summary_brightness, autoBrightness);
-        initCheckBox(32, R.id.airplaneCheckBox, R.id.summary_airplane, BatteryUtils.isAirplaneModeOn());
+        initCheckBox(16, R.id.wifiCheckBox, R.id.summary_wifi, BatteryUtils.isWifiEnabled(this));
+        boolean autoBrightness = BatteryUtils.isBrightnessAdjustable() ? BatteryUtils.isAutoBrightnessOn(getContentResolver()) : dataEnabled;
+        initCheckBox(2, R.id.brightnessCheckBox, R.id.summary_brightness, autoBrightness);
+        initCheckBox(256, R.id.airplaneCheckBox, R.id.summary_airplane, BatteryUtils.isAirplaneModeOn());
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        initCheckBox(512, R.id.silentCheckBox, R.id.summary_silent, BatteryUtils.isRingerSilent(audioManager));
-        initCheckBox(256, R.id.vibrationCheckBox, R.id.summary_vibration, BatteryUtils.isVibrateOn(audioManager));
-        initCheckBox(128, R.id.syncCheckBox, R.id.summary_sync, BatteryUtils.isAutoSyncOn(getContentResolver()));
+        initCheckBox(1024, R.id.silentCheckBox, R.id.summary_silent, BatteryUtils.isRingerSilent(audioManager));
+        initCheckBox(128, R.id.vibrationCheckBox, R.id.summary_vibration, BatteryUtils.isVibrateOn(audioManager));
+        initCheckBox(64, R.id.syncCheckBox, R.id.summary_sync, BatteryUtils.isAutoSyncOn(getContentResolver()));
     }
 
     /**
@@ -163,7 +163,7 @@ public class SetPowerModeActivity extends Activity implements
             sleepSpinner = (ZTDialogSpinner)findViewById(R.id.spinner_sleep);
             sleepSpinner.setEntries(modeNames, null);
             sleepOption = powerMode.getOption(4);
-            int mode = sleepOption.getValue();
+            int mode = sleepOption.getIntValue();
             int size = modeValues.length;
             int selected = 1;
             // Looks for the entry whose value equals the stored timeout. If none matches, entry 1
@@ -202,7 +202,7 @@ public class SetPowerModeActivity extends Activity implements
             if (!option.isDefined()) {
                 option.setDefined(checked);
             }
-            checkBox.setChecked(option.isChecked());
+            checkBox.setChecked(option.getBoolValue());
             if (option.isVisible()) {
                 checkBox.setVisibility(View.VISIBLE);
                 // The summary of option 256 is hidden when the mode has no option 128
@@ -221,10 +221,10 @@ public class SetPowerModeActivity extends Activity implements
     final void updateBrightnessValue() {
         // When option 2 equals 1, the auto label is shown. Otherwise option 1 is taken as 0–255
         // and shown as a truncated percent, e.g. 128 * 100 / 255 = 50.
-        if (powerMode.getOption(2).getValue() == 1) {
+        if (powerMode.getOption(2).getIntValue() == 1) {
             brightnessSpinner.setValue(R.string.mode_brightness_auto);
         } else {
-            int progress = powerMode.getOption(1).getValue();
+            int progress = powerMode.getOption(1).getIntValue();
             progress = (progress * 100) / 255;
             String value = getString(R.string.mode_brightness_value, progress);
             brightnessSpinner.setValue(value);
@@ -232,7 +232,7 @@ public class SetPowerModeActivity extends Activity implements
     }
 
     @Override
-    public void onValueChange(PreferenceItemView view, Object newValue, boolean[] changes) {
+    public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] changes) {
         // The sleep spinner reports an entry position, which is mapped through modeValues into the
         // stored timeout. Every other sender is a checkbox whose tag holds its option id.
         if (view == sleepSpinner) {
@@ -246,7 +246,7 @@ public class SetPowerModeActivity extends Activity implements
     }
 
     @Override
-    public void onViewClick(PreferenceItemView view) {
+    public void onItemAction(PreferenceItemView view) {
         if (brightnessSpinner == view) {
             // Both options are fetched on the first click and reused for later dialogs.
             if (brightnessOption == null) {
@@ -257,10 +257,10 @@ public class SetPowerModeActivity extends Activity implements
             }
             BrightnessDialog brightnessDialog = new BrightnessDialog(this);
             // Here any nonzero value of option 2 counts as auto brightness.
-            boolean isAutoBrightness = (autoBrightnessOption.getValue() != 0);
-            int brightnessValue = brightnessOption.getValue();
-            brightnessDialog.setValues(isAutoBrightness, brightnessValue);
-            brightnessDialog.setResultListener(new DialogResultListener(this));
+            boolean isAutoBrightness = (autoBrightnessOption.getIntValue() != 0);
+            int brightnessValue = brightnessOption.getIntValue();
+            brightnessDialog.setBrightness(isAutoBrightness, brightnessValue);
+            brightnessDialog.setActionListener(new DialogResultListener(this));
             brightnessDialog.show();
         }
     }
@@ -269,7 +269,7 @@ public class SetPowerModeActivity extends Activity implements
     protected void onDestroy() {
         // Releases the session once. Nulling it keeps a second call from releasing again.
         if (powerMode != null) {
-            powerMode.release();
+            powerMode.close();
             powerMode = null;
         }
         super.onDestroy();

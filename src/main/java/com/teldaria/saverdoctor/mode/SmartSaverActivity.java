@@ -9,8 +9,8 @@ import android.widget.Button;
 import com.teldaria.saverdoctor.R;
 import com.teldaria.saverdoctor.ZTSaverDoctor;
 import com.teldaria.saverdoctor.activity.IgnoreListActivity;
-import com.teldaria.saverdoctor.settings.AppPrefs;
-import com.teldaria.saverdoctor.settings.AppSettings;
+import com.teldaria.saverdoctor.prefs.AppPrefs;
+import com.teldaria.saverdoctor.prefs.AppSettings;
 import com.teldaria.saverdoctor.util.AppCleanUtils;
 import com.teldaria.saverdoctor.ztui.ItemClickListener;
 import com.teldaria.saverdoctor.ztui.PreferenceItemView;
@@ -93,7 +93,7 @@ public class SmartSaverActivity extends Activity implements
     }
 
     private void updateIgnoreSummary() {
-        int count = AppCleanUtils.getInstance(this).getAppList().size();
+        int count = AppCleanUtils.getInstance(this).getIgnoredApps().size();
         ignoreListSpinner.setSummary(getString(R.string.pref_ignore_list_summary, count));
     }
 
@@ -117,7 +117,7 @@ public class SmartSaverActivity extends Activity implements
     }
 
     @Override
-    public void onValueChange(PreferenceItemView view, Object newValue, boolean[] changes) {
+    public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] changes) {
         switch (view.getId()) {
             case R.id.autoCleanCheckBox:
                 // Auto clean is persisted immediately, unlike the sleep monitor settings.
@@ -151,7 +151,7 @@ public class SmartSaverActivity extends Activity implements
     }
 
     @Override
-    public void onViewClick(PreferenceItemView view) {
+    public void onItemAction(PreferenceItemView view) {
         switch (view.getId()) {
             case R.id.spinner_low_power:
                 startActivity(new Intent(this, LowPowerNotifyActivity.class));

@@ -14,7 +14,7 @@ import com.teldaria.saverdoctor.command.ScreenStateMonitor;
 import com.teldaria.saverdoctor.receiver.BatteryReceiverManager;
 import com.teldaria.saverdoctor.receiver.SleepReceiver;
 import com.teldaria.saverdoctor.receiver.UnlockReceiver;
-import com.teldaria.saverdoctor.settings.AppSettings;
+import com.teldaria.saverdoctor.prefs.AppSettings;
 import com.teldaria.saverdoctor.util.AppInfoUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -42,10 +42,10 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
     public void onCreate() {
         super.onCreate();
 
-        // ZTSaverDoctor.init runs only on API 18 and above. Below 18 the service goes foreground
+        // ZTSaverDoctor.setService runs only on API 18 and above. Below 18 the service goes foreground
         // at the end of onCreate instead.
         if (AppInfoUtils.getSdkVersion() >= 18) {
-            ZTSaverDoctor.init(this);
+            ZTSaverDoctor.setService(this);
         }
         
         appSettings = AppSettings.getInstance(getApplicationContext());
@@ -57,7 +57,7 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
         powerReceiver = new UnlockReceiver();
         powerReceiver.register(getApplicationContext());
         screenMonitor = ScreenStateMonitor.getInstance(getApplicationContext());
-        screenMonitor.addListener(this);
+        screenMonitor.register(this);
         try {
             // Falls back to 30 000 ms if the setting is absent. If this throws, screenTimeout
             // stays 0 until the first sleep callback overwrites it.
@@ -131,13 +131,13 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
         }
 
         if (screenMonitor != null) {
-            screenMonitor.removeListener(this);
+            screenMonitor.unregister(this);
             screenMonitor = null;
         }
     }
 
     @Override
-    public void onSleepStateChanged(Command command, boolean asleep, int latencyMillis) {
+    public void onSettingChanged(Command command, boolean asleep, int latencyMillis) {
         // if screen latency time > sleepMonitorValue, show monitor sleep time activity
         if (ZTSaverDoctor.sleepMonitorShow) {// open this monitor
             // Time the monitor was last shown. The default 0 means never shown, which falls on day

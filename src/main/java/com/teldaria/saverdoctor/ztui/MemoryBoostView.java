@@ -98,4 +98,12 @@ public class MemoryBoostView extends View {
     public void setEndProgress(int progress) {
         endProgress = progress;
     }
+
+    /** Grows the ring from empty to endProgress, ringSpeed degrees a step. */
+    public void animateProgress() {
+        handler.removeMessages(ProgressHandler.MSG_STEP);
+        finished = false;
+        progress = 0;
+        handler.sendEmptyMessage(ProgressHandler.MSG_STEP);
+    }
 }

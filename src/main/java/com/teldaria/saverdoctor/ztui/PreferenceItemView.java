@@ -128,7 +128,7 @@ public class PreferenceItemView extends LinearLayout {
 		valueView.setText(value);
 	}
 
-	protected void setChecked2(boolean checked) {
+	protected void updateChecked(boolean checked) {
 		// Only stores the flag; no view is updated here.
 		this.checked = checked;
 	}

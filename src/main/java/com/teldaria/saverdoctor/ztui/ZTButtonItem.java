@@ -45,6 +45,6 @@ public class ZTButtonItem extends PreferenceItemView implements View.OnClickList
 
 
     @Override
-    public void onItemUpdated(PreferenceItemView item) {
+    public void onItemAction(PreferenceItemView item) {
     }
 }

@@ -33,7 +33,7 @@ public class ZTDialogSpinner extends PreferenceItemView implements View.OnClickL
     }
 
     @Override
-    public void onDialogResult(boolean ok, int flag, boolean[] result) {
+    public void onResult(boolean ok, int flag, boolean[] result) {
         dialogShowing = false;
         // On cancel nothing changes. Without a changeListener the result is also dropped and the
         // displayed value stays the same.
@@ -144,7 +144,7 @@ public class ZTDialogSpinner extends PreferenceItemView implements View.OnClickL
                 buildDialog(dlg);
                 
                 dlg.show();
-                // Blocks a second dialog until onDialogResult clears the flag.
+                // Blocks a second dialog until onResult clears the flag.
                 dialogShowing = true;
             }
         }

@@ -1,0 +1,25 @@
+package com.teldaria.saverdoctor.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+class BatteryPagerAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments;
+    BatteryPagerAdapter(FragmentManager fm, List<Fragment> fragments){
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

@@ -1,0 +1,27 @@
+package com.teldaria.saverdoctor.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class RateClickListener implements View.OnClickListener {
+    final BatteryStatusActivity activity;
+    RateClickListener(BatteryStatusActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.analytics.trackEvent("ui_action", "btn_press", "rate", null);
+        String id = activity.getPackageName();
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id)));
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store's web page instead.
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
+        }
+        activity.popupWindow.dismiss();
+    }
+}

@@ -1,0 +1,5 @@
+package com.teldaria.saverdoctor.receiver;
+
+public interface BatteryEventListener {
+    void onBatteryEvent(BatteryEvent event);
+}

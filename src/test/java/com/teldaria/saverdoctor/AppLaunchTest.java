@@ -1,0 +1,77 @@
+package com.teldaria.saverdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.teldaria.saverdoctor.activity.BatteryStatusActivity;
+import com.teldaria.saverdoctor.activity.BatteryTabActivity;
+import com.teldaria.saverdoctor.activity.MemoryBoostActivity;
+import com.teldaria.saverdoctor.activity.SplashActivity;
+import com.teldaria.saverdoctor.prefs.AppSettings;
+import com.teldaria.saverdoctor.service.ZTSaverDoctorService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Starts the app as its manifest declares it; also the README's start command (writes target/main-screen.png). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLaunchTest {
+
+    @Test
+    public void launcherOpensTheTabScreenWithBothTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        AppSettings settings = AppSettings.getInstance(app);
+        assertTrue(settings.getLong("INSTALL_TIME", 0) > 0);
+        assertFalse(settings.getBoolean("FIRST_INSTALL", true));
+        assertTrue(settings.getInt("VERSION_CODE", 0) > 0);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(ZTSaverDoctorService.class.getName(), service.getComponent().getClassName());
+
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BatteryTabActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        BatteryTabActivity tabs = Robolectric.buildActivity(BatteryTabActivity.class, next).setup().get();
+        Activity info = tabs.getLocalActivityManager().getActivity("tab_battery_info");
+        assertTrue(info instanceof BatteryStatusActivity);
+        tabs.findViewById(R.id.radio_button_other).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(tabs.getLocalActivityManager().getActivity("tab_battery_kill") instanceof MemoryBoostActivity);
+        tabs.findViewById(R.id.radio_button_default).performClick();
+        ShadowLooper.idleMainLooper();
+        screenshot(tabs, new File("target/main-screen.png"));
+    }
+
+    private static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
