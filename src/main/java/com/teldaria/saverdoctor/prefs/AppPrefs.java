@@ -1,21 +1,16 @@
 package com.teldaria.saverdoctor.prefs;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Battery state and notice settings (lower-case keys), kept in the "app_prefs" preferences file.
  */
-public class AppPrefs {
+public class AppPrefs extends PrefsFile {
 
     private static AppPrefs instance;
 
-    private final Context context;
-    private final SharedPreferences prefs;
-
     private AppPrefs(Context context) {
-        this.context = context;
-        this.prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        super(context, "app_prefs");
     }
 
     public static synchronized AppPrefs getInstance(Context context) {
@@ -24,49 +19,5 @@ public class AppPrefs {
             instance = new AppPrefs(app);
         }
         return instance;
-    }
-
-    public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
-    }
-
-    public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
-    }
-
-    public long getLong(String key, long def) {
-        return prefs.getLong(key, def);
-    }
-
-    public float getFloat(String key, float def) {
-        return prefs.getFloat(key, def);
-    }
-
-    public String getString(String key, String def) {
-        return prefs.getString(key, def);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).commit();
-    }
-
-    public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).commit();
-    }
-
-    public void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).commit();
-    }
-
-    public void putFloat(String key, float value) {
-        prefs.edit().putFloat(key, value).commit();
-    }
-
-    public void putString(String key, String value) {
-        prefs.edit().putString(key, value).commit();
-    }
-
-    public void remove(String key) {
-        prefs.edit().remove(key).commit();
     }
 }

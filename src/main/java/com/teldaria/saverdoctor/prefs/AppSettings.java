@@ -1,21 +1,16 @@
 package com.teldaria.saverdoctor.prefs;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * User settings and app flags (upper-case keys), kept in the "app_settings" preferences file.
  */
-public class AppSettings {
+public class AppSettings extends PrefsFile {
 
     private static AppSettings instance;
 
-    private final Context context;
-    private final SharedPreferences prefs;
-
     private AppSettings(Context context) {
-        this.context = context;
-        this.prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        super(context, "app_settings");
     }
 
     public static synchronized AppSettings getInstance(Context context) {
@@ -24,45 +19,5 @@ public class AppSettings {
             instance = new AppSettings(app);
         }
         return instance;
-    }
-
-    public boolean getBoolean(String key, boolean def) {
-        return prefs.getBoolean(key, def);
-    }
-
-    public int getInt(String key, int def) {
-        return prefs.getInt(key, def);
-    }
-
-    public long getLong(String key, long def) {
-        return prefs.getLong(key, def);
-    }
-
-    public float getFloat(String key, float def) {
-        return prefs.getFloat(key, def);
-    }
-
-    public String getString(String key, String def) {
-        return prefs.getString(key, def);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).commit();
-    }
-
-    public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).commit();
-    }
-
-    public void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).commit();
-    }
-
-    public void putFloat(String key, float value) {
-        prefs.edit().putFloat(key, value).commit();
-    }
-
-    public void putString(String key, String value) {
-        prefs.edit().putString(key, value).commit();
     }
 }
