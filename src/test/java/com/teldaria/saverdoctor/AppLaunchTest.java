@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the app as its manifest declares it; also the README's start command (writes target/main-screen.png). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class AppLaunchTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ZTSaverDoctorService.class.getName(), service.getComponent().getClassName());
 
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(BatteryTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -61,7 +62,7 @@ public class AppLaunchTest {
         ShadowLooper.idleMainLooper();
         assertTrue(tabs.getLocalActivityManager().getActivity("tab_battery_kill") instanceof MemoryBoostActivity);
         tabs.findViewById(R.id.radio_button_default).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         screenshot(tabs, new File("target/main-screen.png"));
     }
 

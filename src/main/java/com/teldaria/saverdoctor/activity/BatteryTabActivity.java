@@ -301,9 +301,11 @@ public class BatteryTabActivity extends TabActivity implements android.view.View
 
 			case R.id.flight_layout:
 				analytics.trackEvent("ui_action", "btn_press", "flight", null);
-				// When canToggle returns true, the click only records the analytics event.
+				// Where the SDK does not let apps write airplane mode, the settings page opens instead.
 				if (!flightSetting.canToggle()) {
 					flightSetting.openSettings();
+				} else {
+					flightSetting.toggle();
 				}
 				break;
 

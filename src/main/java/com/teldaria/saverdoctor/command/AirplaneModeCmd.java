@@ -88,6 +88,14 @@ public class  AirplaneModeCmd extends Command {
   }
 
   /**
+   * Apps may write the airplane mode setting only up to Jelly Bean.
+   */
+  @Override
+  public boolean canToggle() {
+    return AppInfoUtils.getSdkVersion() <= Build.VERSION_CODES.JELLY_BEAN;
+  }
+
+  /**
    * Open the airplane mode setting page.
    */
   public void openSettings() {

@@ -48,10 +48,10 @@ public abstract class Command {
   }
 
   /**
-   * Toggles where the platform allows it; false tells the caller to offer another way.
+   * Whether the platform lets the app change this setting; false tells the caller to offer another way.
    */
   public boolean canToggle() {
-    return toggle();
+    return true;
   }
 
   public void register(CommandListener listener) {
