@@ -18,15 +18,11 @@ class CleanThread extends Thread {
     @Override
     public void run() {
         activity.requestRootIfDue();
-        ArrayList<ProcessItem> selected = new ArrayList<ProcessItem>();
+        ArrayList<ProcessItem> items;
         synchronized (activity.lock) {
-            for (Object o : activity.processes) {
-                if (((ProcessItem) o).selected) {
-                    selected.add((ProcessItem) o);
-                }
-            }
+            items = new ArrayList<ProcessItem>(activity.processes);
         }
-        activity.cleaner.killProcesses(selected);
+        activity.cleaner.killProcesses(items);
         activity.handler.sendEmptyMessage(2);
     }
 }

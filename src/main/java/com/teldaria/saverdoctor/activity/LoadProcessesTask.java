@@ -23,8 +23,8 @@ class LoadProcessesTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         synchronized (activity.lock) {
             activity.processes.clear();
-            activity.scanProcesses(activity);
-            activity.updateProcessMemory();
+            activity.killableCount = MemoryBoostActivity.scanProcesses(activity, activity.processes);
+            MemoryBoostActivity.updateProcessMemory(activity.activityManager, activity.processes);
         }
         return null;
     }

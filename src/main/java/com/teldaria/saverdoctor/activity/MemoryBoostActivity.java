@@ -73,7 +73,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
     private long lastBackPressTime;
     private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
     MemoryBoostHandler handler;
-    private ActivityManager activityManager;
+    ActivityManager activityManager;
     AppCleanUtils cleaner;
     Analytics analytics;
 
@@ -212,10 +212,13 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
         memoryBoostView.animateProgress();
     }
 
-    public void scanProcesses(Context context) {
+    /** Also the scan of AppCleanUtils.cleanAll. Returns the killable count. */
+    public static int scanProcesses(Context context, List processes) {
+        AppCleanUtils cleaner = AppCleanUtils.getInstance(context);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        PackageManager packageManager = context.getPackageManager();
+        int killableCount = 0;
         try {
-            // Reset before counting, so only this scan's selected items are counted.
-            killableCount = 0;
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager
                     .getRunningAppProcesses();
             if (runningProcesses != null) {
@@ -245,17 +248,18 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
                             info.selected = true;
                             killableCount++;
                         }
-                        this.processes.add(info);
+                        processes.add(info);
                     } catch (Exception e) {
                     }
                 }
-                Collections.sort(this.processes, ProcessItem.comparator);
+                Collections.sort(processes, ProcessItem.comparator);
             }
         } catch (Exception e) {
         }
+        return killableCount;
     }
 
-    final void updateProcessMemory() {
+    public static void updateProcessMemory(ActivityManager activityManager, List processes) {
             int count = processes.size();
             int[] pids = new int[count];
             for (int i = 0; i < count ; i++) {
@@ -265,16 +269,16 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
             try {
                 // Results come back in the same order as pids, so index i matches
                 // processes.get(i).
-                Debug.MemoryInfo[] memoryInfos = this.activityManager.getProcessMemoryInfo(pids);
+                Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
                 // getTotalPss is in kilobytes, and times 1024 gives bytes: 20480 becomes 20971520.
                 for (int i = 0; i < count ; i++) {
-                    ((ProcessItem) this.processes.get(i)).setMemory((long) (getTotalPssOf(memoryInfos[i]) * 1024));
+                    ((ProcessItem) processes.get(i)).setMemory((long) (getTotalPssOf(memoryInfos[i]) * 1024));
                 }
             } catch (Exception localException) {
             }
     }
 
-    private int getTotalPssOf(Debug.MemoryInfo memoryInfo) {
+    private static int getTotalPssOf(Debug.MemoryInfo memoryInfo) {
         return memoryInfo.getTotalPss();
     }
 

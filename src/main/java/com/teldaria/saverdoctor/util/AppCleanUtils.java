@@ -4,14 +4,13 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.teldaria.saverdoctor.activity.MemoryBoostActivity;
 import com.teldaria.saverdoctor.model.ProcessItem;
 import com.teldaria.saverdoctor.prefs.AppSettings;
 
@@ -128,58 +127,32 @@ public class AppCleanUtils {
     }
 
     /**
-     * Kills the background processes of the given apps and records their memory as freed.
+     * Kills the background processes of the selected items and records their memory as freed.
+     * Returns how many were killed.
      */
-    public void killProcesses(List<ProcessItem> items) {
+    public int killProcesses(List<ProcessItem> items) {
         long bytes = 0;
+        int count = 0;
         for (ProcessItem item : items) {
-            activityManager.killBackgroundProcesses(item.getPackageName());
-            bytes += item.getMemory();
+            if (item.selected) {
+                activityManager.killBackgroundProcesses(item.getPackageName());
+                bytes += item.getMemory();
+                count++;
+            }
         }
         freedBytes = bytes;
-        Logger.log(TAG, "killed " + items.size() + ", freed " + bytes);
+        Logger.log(TAG, "killed " + count + ", freed " + bytes);
+        return count;
     }
 
     /**
-     * Cleans what the boost selects by default: every running app that is neither ignored nor
-     * whitelisted. Returns how many apps were killed.
+     * Cleans what the boost selects by default (its own scan). Returns how many apps were killed.
      */
     public int cleanAll() {
         ArrayList<ProcessItem> items = new ArrayList<ProcessItem>();
-        List<ActivityManager.RunningAppProcessInfo> running = activityManager.getRunningAppProcesses();
-        if (running != null) {
-            ArrayList<String> whitelist = getWhitelist();
-            ArrayList<String> ignored = getIgnoredProcesses();
-            PackageManager pm = context.getPackageManager();
-            for (ActivityManager.RunningAppProcessInfo pi : running) {
-                if (ignored.contains(pi.processName) || whitelist.contains(pi.processName)) {
-                    continue;
-                }
-                try {
-                    // Only processes named after an installed package, as the boost lists them.
-                    pm.getApplicationInfo(pi.processName, 0);
-                } catch (PackageManager.NameNotFoundException e) {
-                    continue;
-                }
-                ProcessItem item = new ProcessItem();
-                item.setPackageName(pi.processName);
-                item.setPid(pi.pid);
-                items.add(item);
-            }
-        }
-        int[] pids = new int[items.size()];
-        for (int i = 0; i < pids.length; i++) {
-            pids[i] = items.get(i).getPid();
-        }
-        try {
-            Debug.MemoryInfo[] infos = activityManager.getProcessMemoryInfo(pids);
-            for (int i = 0; i < pids.length; i++) {
-                items.get(i).setMemory(infos[i].getTotalPss() * 1024L);
-            }
-        } catch (Exception e) {
-        }
-        killProcesses(items);
-        return items.size();
+        MemoryBoostActivity.scanProcesses(context, items);
+        MemoryBoostActivity.updateProcessMemory(activityManager, items);
+        return killProcesses(items);
     }
 
     /** Memory freed by the last clean of count apps, for msg_clean_result. */
