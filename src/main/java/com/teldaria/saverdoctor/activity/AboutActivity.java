@@ -237,7 +237,7 @@ public class AboutActivity extends Activity implements OnClickListener{
 			
 			String message = getString(R.string.alert_text)+","+getString(R.string.wechat_share_content, "http://share.example/app");
 
-			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.wechat_share_content));
+			intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.wechat_share_content, "http://share.example/app"));
 			intent.putExtra(Intent.EXTRA_TEXT,message);
 			// "sms_body" carries the same text for messaging apps that read that extra.
 			intent.putExtra("sms_body", message);
