@@ -95,6 +95,7 @@ public class BatteryEstimateFragment extends Fragment implements
     @Override
     public void onBatteryEvent(BatteryEvent event) {
         if (event != null) {
+            batteryLevel = appPrefs.getInt("battery_level", 50) / 100f;
             refreshEstimates();
         }
     }

@@ -3,6 +3,7 @@ package com.teldaria.saverdoctor.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -44,6 +45,12 @@ public class MonitorSleeptActivity extends Activity {
         dlgBuilder.setTitle(R.string.permission_dlg_title);
         dlgBuilder.setView(dialogLayout);
         dlgBuilder.setCancelable(true);
+        // Back (or a touch outside) cancels the dialog: close the screen behind it too.
+        dlgBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
         dlgBuilder.setPositiveButton(R.string.goto_settings_text,
                 new SleepPositiveClickListener(this));
         dlgBuilder.setNeutralButton(R.string.ok_text,

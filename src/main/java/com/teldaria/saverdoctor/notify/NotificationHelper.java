@@ -89,7 +89,7 @@ public class NotificationHelper {
   public static void showChargeCompleteAlert(Context ctx) {
     AppSettings appSettings = AppSettings.getInstance(ctx);
     // Status is refreshed only while this setting is true, which it is by default.
-    if (appSettings.getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true))
+    if (appSettings.getBoolean("SHOW_NOTITY_ICON", true))
     {
       showChargingStatus(ctx);
     }

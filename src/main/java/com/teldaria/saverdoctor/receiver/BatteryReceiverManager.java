@@ -70,6 +70,12 @@ public class BatteryReceiverManager extends BroadcastReceiver {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+        // A new listener starts from the stored state; the next broadcast may be minutes away.
+        AppPrefs prefs = AppPrefs.getInstance(context);
+        int plugged = prefs.getInt("plugged_status", -1);
+        if (plugged >= 0) {
+            listener.onBatteryEvent(new BatteryEvent(plugged != 0 ? 0 : 1, prefs.getInt("battery_level", 0)));
+        }
     }
 
     public void unregisterListener(BatteryEventListener listener) {
@@ -95,12 +101,8 @@ public class BatteryReceiverManager extends BroadcastReceiver {
         // While charging the time to full; 0 on battery, where the notice and screen show
         // battery_available_time instead.
         prefs.putFloat("battery_remain_time", plugged != 0 ? getMinutesToFull(level, plugged) : 0);
-        if (settings.getBoolean("SHOW_NOTITY_ICON", true)) {
-            // Stores battery_available_time, then refreshes the ongoing notice.
-            TimeEstimator.refresh(context);
-        } else {
-            TimeEstimator.getAvailableTime(context);
-        }
+        // Stores battery_available_time, then refreshes the ongoing notice while SHOW_NOTITY_ICON is on.
+        TimeEstimator.refresh(context);
 
         if (lastPlugged == 0 && plugged != 0) {
             lowPowerShown = false;
