@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.view.View;
 
 import com.teldaria.saverdoctor.activity.BatteryStatusActivity;
@@ -49,6 +50,11 @@ public class AppLaunchTest {
         assertTrue(settings.getInt("VERSION_CODE", 0) > 0);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(ZTSaverDoctorService.class.getName(), service.getComponent().getClassName());
+        // The system starts the service, which registers the battery receiver, then reports the battery.
+        Robolectric.buildService(ZTSaverDoctorService.class, service).create().startCommand(0, 1);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -58,12 +64,11 @@ public class AppLaunchTest {
         BatteryTabActivity tabs = Robolectric.buildActivity(BatteryTabActivity.class, next).setup().get();
         Activity info = tabs.getLocalActivityManager().getActivity("tab_battery_info");
         assertTrue(info instanceof BatteryStatusActivity);
+        assertEquals("76%", ((android.widget.TextView) info.findViewById(R.id.battery_level_text)).getText().toString());
+        screenshot(tabs, new File("target/main-screen.png"));
         tabs.findViewById(R.id.radio_button_other).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(tabs.getLocalActivityManager().getActivity("tab_battery_kill") instanceof MemoryBoostActivity);
-        tabs.findViewById(R.id.radio_button_default).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        screenshot(tabs, new File("target/main-screen.png"));
     }
 
     private static void screenshot(Activity activity, File file) throws Exception {

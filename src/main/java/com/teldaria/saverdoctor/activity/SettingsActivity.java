@@ -116,7 +116,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
     protected void onResume() {
         super.onResume();
         // Re-read on every resume. Every switch defaults to true when unset, and the keys must
-        // match those written in onZTViewChange.
+        // match those written in onViewChanged.
         chargingSoundCheck.setChecked(settings.getBoolean("SHOW_CHARGING_SOUND", true));
         completeChargingSoundCheck.setChecked(settings.getBoolean(
                 "SHOW_COMPLETE_CHARGING_SOUND", true));

@@ -68,7 +68,7 @@ public class SetPowerModeActivity extends Activity implements
             powerMode = ModeSession.load(currentMode, getContentResolver());
         }
 
-        // This field is the one onValueChange writes sleep spinner changes to. initSleep reads the
+        // This field is the one onViewChanged writes sleep spinner changes to. initSleep reads the
         // option into its own local.
         sleepOption = powerMode.getOption(4);
 
@@ -176,7 +176,7 @@ public class SetPowerModeActivity extends Activity implements
             }
             sleepSpinner.setValue(modeNames[selected]);
             sleepSpinner.setOnZTViewChangeListener(this);
-            // The tag mirrors the checkboxes, but onValueChange checks for this spinner by
+            // The tag mirrors the checkboxes, but onViewChanged checks for this spinner by
             // identity before it reads any tag.
             sleepSpinner.setTag(4);
             ArrayAdapter<String> modes = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeNames);
@@ -196,7 +196,7 @@ public class SetPowerModeActivity extends Activity implements
         if (powerMode.hasOption(id)) {
             ZTCheckBox checkBox = (ZTCheckBox)findViewById(checkboxId);
             checkBox.setOnZTViewChangeListener(this);
-            // onValueChange reads this tag back to find which option to update.
+            // onViewChanged reads this tag back to find which option to update.
             checkBox.setTag(id);
             ModeOption option = powerMode.getOption(id);
             if (!option.isDefined()) {

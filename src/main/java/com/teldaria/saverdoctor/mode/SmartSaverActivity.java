@@ -101,7 +101,7 @@ public class SmartSaverActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         // These are refreshed on every resume, so changes made in the screens opened from
-        // onViewClick show up on return.
+        // onItemAction show up on return.
         updateLowPowerNotify();
 
         autoClean = appSettings.getBoolean("AUTO_CLEAN", false);
