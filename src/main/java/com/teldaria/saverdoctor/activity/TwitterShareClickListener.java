@@ -17,8 +17,7 @@ class TwitterShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.analytics.trackEvent("ui_action", "btn_press", "share_twitter", null);
-        String text = activity.getString(R.string.alert_text) + ","
-                + activity.getString(R.string.wechat_share_content, "http://share.example/app");
+        String text = EmailShareClickListener.shareText(activity);
         // Opens the Twitter app when installed, otherwise the browser.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(text)));

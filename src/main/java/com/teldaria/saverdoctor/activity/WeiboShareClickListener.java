@@ -18,8 +18,7 @@ class WeiboShareClickListener implements View.OnClickListener {
         activity.analytics.trackEvent("ui_action", "btn_press", "share_weibo", null);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.alert_text) + ","
-                + activity.getString(R.string.wechat_share_content, "http://share.example/app"));
+        intent.putExtra(Intent.EXTRA_TEXT, EmailShareClickListener.shareText(activity));
         intent.setComponent(new ComponentName("com.sina.weibo", "com.sina.weibo.EditActivity"));
         try {
             activity.startActivity(intent);

@@ -54,7 +54,7 @@ public class ModeStore {
 			ContentValues mode = new ContentValues();
 			mode.put("_id", m + 1);
 			mode.put("name", names[m]);
-			mode.put("description", m == 3 ? ctx.getString(2131099761) : "");
+			mode.put("description", m == 3 ? ctx.getString(R.string.mode_your_mode_description) : "");
 			mode.put("icon", icons[m]);
 			resolver.insert(ModeProvider.MODES_URI, mode);
 			for (int i = 0; i < OPTION_IDS.length; i++) {

@@ -27,7 +27,7 @@ public class AppCleanUtils {
     private static final String TAG = "AppCleanUtils";
     private static final String KEY_IGNORED_APPS = "IGNORED_APPS";
     /** Period of the auto clean while AUTO_CLEAN is on. */
-    public static final long CLEAN_INTERVAL = 30 * 60 * 1000L;
+    private static final long CLEAN_INTERVAL = 30 * 60 * 1000L;
 
     private static AppCleanUtils instance;
     /** Memory of the processes that the last clean killed, in bytes. */

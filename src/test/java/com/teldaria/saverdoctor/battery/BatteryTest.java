@@ -9,6 +9,8 @@ import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.*;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -42,6 +44,10 @@ public class BatteryTest {
     @Test
     public void broadcastStoredRecordedAndHeard() {
         List<BatteryEvent> events = new ArrayList<>();
+        List<MediaPlayer> sounds = new ArrayList<>();  // the charging sound's players
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         startService();
         BatteryReceiverManager.getInstance(app()).registerListener(events::add);
         discharge(40);
@@ -50,6 +56,7 @@ public class BatteryTest {
                 + " " + prefs().getInt("battery_status", 0));
         assertEquals("0 41", events.get(events.size() - 1).status + " " + events.get(events.size() - 1).level);
         assertEquals(1, ChargeRecordDb.getInstance(app()).getCount());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(0)).getState());
         Notification ongoing = shadowOf(ZTSaverDoctor.service).getLastForegroundNotification();
         assertEquals(41, ongoing.iconLevel);
         discharge(39);
@@ -58,6 +65,9 @@ public class BatteryTest {
         settings().putBoolean("SHOW_NOTITY_ICON", false);
         discharge(38);
         assertEquals(39, ongoing.iconLevel);
+        settings().putBoolean("SHOW_CHARGING_SOUND", false);
+        charge(38);
+        assertEquals(1, sounds.size());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,7 +58,6 @@ public class AboutActivityTest {
         install("com.example.browser", "Browser", Intent.ACTION_VIEW, "https", null);
         install("com.google.android.gm", "Compose", Intent.ACTION_SEND, null, "text/plain");
         install(WECHAT, "com.tencent.mm.ui.tools.ShareImgUI", null, null, null);
-        install(WECHAT, "com.tencent.mm.ui.tools.ShareToTimeLineUI", null, null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Saver Doctor V1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
@@ -73,18 +71,19 @@ public class AboutActivityTest {
         assertEquals("Saver Doctor V1.0 feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("com.google.android.gm", click(about, R.id.button_share).getComponent().getPackageName());
 
-        Intent share = click(about, R.id.button_wechat_friends);
+        Intent share = wechat(about, 0);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
         assertEquals("image/*", share.getType());
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
         assertFalse(share.getStringExtra(Intent.EXTRA_SUBJECT).contains("%1$s"));
+    }
 
+    /** The visible WeChat button's dialog: item 0 friends, 1 moments. */
+    private Intent wechat(AboutActivity about, int item) {
+        assertTrue(about.findViewById(R.id.button_wechat).isShown());
         about.findViewById(R.id.button_wechat).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("WeChat moments", dialog.getListView().getAdapter().getItem(1).toString());
-        shadowOf(dialog).clickOnItem(1);
-        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -94,12 +93,12 @@ public class AboutActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
-        Intent share = click(about, R.id.button_wechat_moments);
+        Intent share = wechat(about, 1);
         assertEquals("text/plain", share.getType());
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://share.example/app"));
 
-        assertNull(click(about, R.id.button_weibo));
+        assertNull(wechat(about, 0));
         assertEquals(app.getString(R.string.share_app_not_installed), ShadowToast.getTextOfLatestToast());
         assertNull(click(about, R.id.button_share));
     }

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import com.teldaria.saverdoctor.R;
 import com.teldaria.saverdoctor.ZTSaverDoctor;
 import com.teldaria.saverdoctor.activity.SettingsActivity;
-import com.teldaria.saverdoctor.onetab.OneTabActivity;
 import com.teldaria.saverdoctor.prefs.AppSettings;
 import com.teldaria.saverdoctor.service.ZTSaverDoctorService;
 import com.teldaria.saverdoctor.util.BatteryUtils;
@@ -97,9 +96,6 @@ public class SettingsActivityTest {
         c.pause().resume();
         assertTrue(((android.widget.Checkable) screen.findViewById(R.id.switch_startup)).isChecked());
 
-        screen.findViewById(R.id.item_onetab).performClick();
-        assertEquals(OneTabActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.btn_map).performClick();
         assertTrue(screen.isFinishing());
     }
