@@ -1,5 +1,7 @@
 package com.teldaria.saverdoctor.activity;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -257,7 +259,7 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
 		case R.id.battery_mode_smart:
 			analytics.trackEvent("ui_action", "btn_press", "smart_mode", null);
 			Intent smartIntent = new Intent(this, SmartSaverActivity.class);
-			startActivity(smartIntent);
+			startActivityForResult(smartIntent, 0);
 			break;
 		case R.id.battery_info_button:
 			analytics.trackEvent("ui_action", "btn_press", "info_more", null);
@@ -491,5 +493,14 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
     	contentView.findViewById(R.id.battery_info_share_weibo).setOnClickListener(new WeiboShareClickListener(this));
     
         
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The ignore list's result, handed on by the smart saver, goes to the memory tab once it exists.
+		Activity boost = ((ActivityGroup) getParent()).getLocalActivityManager().getActivity("tab_battery_kill");
+		if (boost != null) {
+			((MemoryBoostActivity) boost).onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

@@ -1,10 +1,12 @@
 package com.teldaria.saverdoctor.mode;
 
+import com.teldaria.saverdoctor.R;
 import com.teldaria.saverdoctor.ztui.ItemActionListener;
+import com.teldaria.saverdoctor.ztui.ZTCheckBox;
 
 /**
  * BrightnessDialog's result for the mode editor: stores the level, or automatic (-1), in the
- * brightness options.
+ * brightness options, and the auto-brightness checkbox follows it.
  */
 public class DialogResultListener implements ItemActionListener {
 	private final SetPowerModeActivity activity;
@@ -24,6 +26,7 @@ public class DialogResultListener implements ItemActionListener {
 			activity.autoBrightnessOption.setValue(0);
 			activity.brightnessOption.setValue(brightness);
 		}
+		((ZTCheckBox) activity.findViewById(R.id.brightnessCheckBox)).setChecked(brightness == -1);
 		activity.updateBrightnessValue();
 	}
 }

@@ -157,7 +157,7 @@ public class SmartSaverActivity extends Activity implements
                 startActivity(new Intent(this, LowPowerNotifyActivity.class));
                 break;
             case R.id.spinner_ignore_list:
-                startActivity(new Intent(this, IgnoreListActivity.class));
+                startActivityForResult(new Intent(this, IgnoreListActivity.class), 0);
                 break;
             default:
                 break;
@@ -173,6 +173,14 @@ public class SmartSaverActivity extends Activity implements
             sleepValueSpinner.setEnabled(true);
         } else {
             sleepValueSpinner.setEnabled(false);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // An OK from the ignore list is handed on to the screen that opened this one, for the boost.
+        if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
         }
     }
 

@@ -2,6 +2,7 @@ package com.teldaria.saverdoctor.util;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
+import com.teldaria.saverdoctor.R;
 import com.teldaria.saverdoctor.prefs.AppPrefs;
 
 import java.io.File;
@@ -235,14 +238,19 @@ public class BatteryUtils {
     }
 
     /**
-     * Opens the locker's store page, in the market app when one is installed, else on the web.
+     * Opens the locker's store page, in the market app when one is installed, else on the web; with
+     * neither, a toast says so.
      */
     public static void downloadLocker(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + LOCKER_PACKAGE));
         if (queryActivities(activity.getPackageManager(), intent).isEmpty()) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + LOCKER_PACKAGE));
         }
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.share_app_not_installed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

@@ -233,6 +233,10 @@ public class BatteryTest {
             String started = next().toUri(0);
             assertTrue(started, started.contains(expected[i]) && !popup.isShowing());
         }
+        shadowOf(app()).checkActivities(true);  // neither a store app nor a browser: Rate gives the toast
+        s.findViewById(R.id.battery_info_button).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.battery_info_rate).performClick();
+        assertEquals(app().getString(R.string.share_app_not_installed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -240,6 +244,9 @@ public class BatteryTest {
         RecommendActivity r = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         r.findViewById(R.id.recommend_locker).performClick();
         assertTrue(next().getDataString().endsWith("details?id=com.teldaria.locker"));
+        shadowOf(app()).checkActivities(true);  // neither a store app nor a browser
+        r.findViewById(R.id.recommend_locker).performClick();
+        assertEquals(app().getString(R.string.share_app_not_installed), ShadowToast.getTextOfLatestToast());
         r.findViewById(R.id.btn_map).performClick();
         assertTrue(r.isFinishing());
     }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,7 +18,9 @@ import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,11 +30,13 @@ import android.widget.TextView;
 
 import com.teldaria.saverdoctor.R;
 import com.teldaria.saverdoctor.activity.AboutActivity;
+import com.teldaria.saverdoctor.activity.BatteryTabActivity;
 import com.teldaria.saverdoctor.activity.HelpActivity;
 import com.teldaria.saverdoctor.activity.IgnoreListActivity;
 import com.teldaria.saverdoctor.activity.MemoryBoostActivity;
 import com.teldaria.saverdoctor.activity.SettingsActivity;
 import com.teldaria.saverdoctor.fuelgauge.PowerConsumptionActivity;
+import com.teldaria.saverdoctor.mode.SmartSaverActivity;
 import com.teldaria.saverdoctor.onetab.OneTabActivity;
 import com.teldaria.saverdoctor.prefs.AppSettings;
 
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -126,25 +133,46 @@ public class MemoryBoostTest {
         assertTrue(text, text.contains("Battery level: 40%") && text.contains("Screen timeout"));
     }
 
+    /** From the tab screen by a finger's taps: smart saver, ignore list (Cancel, then OK), back to the boost tab. */
     @Test
-    public void ignoreListSavesAppsThatTheNextBoostLeavesOut() throws Exception {
-        install("com.beta", "com.alpha");
-        IgnoreListActivity ignore = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();
-        ListView list = ignore.findViewById(R.id.aplist);
-        await(() -> list.getAdapter() != null);
-        assertEquals("[com.alpha, com.beta]", labels(list));
-        list.performItemClick(null, 0, 0);
-        assertTrue(checked(list, 0) && settings.getBoolean("HAS_SHOWN_IGNORE_TIPS", false));
-        ignore.findViewById(R.id.positive_btn).performClick();
-        assertTrue(ignore.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(ignore).getResultCode());
-
-        running("com.alpha", "com.beta");
-        assertEquals("[com.beta]", labels(boost().findViewById(R.id.list_app)));
-
-        IgnoreListActivity cancelled = Robolectric.buildActivity(IgnoreListActivity.class).setup().get();
-        cancelled.findViewById(R.id.cancel_btn).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    public void ignoreListFromTheSmartSaverReachesTheBoostTab() throws Exception {
+        running("com.music", "com.chat", "com.maps");
+        BatteryTabActivity tabs = Robolectric.buildActivity(BatteryTabActivity.class).setup().get();
+        Activity status = tabs.getLocalActivityManager().getActivity("tab_battery_info");
+        shadowOf(status).setParent(tabs);  // Robolectric's ShadowActivity answers getParent() from its own field
+        MemoryBoostActivity boost = (MemoryBoostActivity) showTab(tabs, R.id.radio_button_other, "tab_battery_kill");
+        ListView boostList = boost.findViewById(R.id.list_app);
+        for (boolean ok : new boolean[] {false, true}) {
+            showTab(tabs, R.id.radio_button_default, "tab_battery_info");
+            tap(tabs, status.findViewById(R.id.battery_mode_smart));
+            Intent smartIntent = shadowOf((Activity) tabs).getNextStartedActivity();
+            assertEquals(SmartSaverActivity.class.getName(), smartIntent.getComponent().getClassName());
+            SmartSaverActivity smart = Robolectric.buildActivity(SmartSaverActivity.class, smartIntent).setup().get();
+            smart.findViewById(R.id.spinner_ignore_list).performClick();
+            Intent ignoreIntent = shadowOf(smart).getNextStartedActivity();
+            IgnoreListActivity ignore = Robolectric.buildActivity(IgnoreListActivity.class, ignoreIntent).setup().get();
+            ListView list = ignore.findViewById(R.id.aplist);
+            await(() -> list.getAdapter() != null);
+            assertEquals("[com.chat, com.maps, com.music]", labels(list));
+            list.performItemClick(null, 0, 0);
+            list.performItemClick(null, 2, 2);
+            assertTrue(checked(list, 0) && settings.getBoolean("HAS_SHOWN_IGNORE_TIPS", false));
+            ignore.findViewById(ok ? R.id.positive_btn : R.id.cancel_btn).performClick();
+            assertTrue(ignore.isFinishing());
+            // The system hands each result to the screen that asked for it; a tab's result goes through the tab
+            // screen by the tab's id, as a device's ActivityThread does (Robolectric's receiveResult drops the id).
+            shadowOf(smart).receiveResult(ignoreIntent, shadowOf(ignore).getResultCode(), null);
+            smart.finish();
+            ReflectionHelpers.callInstanceMethod(tabs, "dispatchActivityResult", from(String.class, "tab_battery_info"),
+                    from(int.class, 0), from(int.class, shadowOf(smart).getResultCode()), from(Intent.class, null),
+                    from(ComponentCaller.class, null), from(String.class, "result"));
+            showTab(tabs, R.id.radio_button_other, "tab_battery_kill");
+            assertEquals(ok ? "[com.maps]" : "[com.chat, com.maps, com.music]", labels(boostList));
+        }
+        int toasts = ShadowToast.shownToastCount();
+        tap(tabs, boost.findViewById(R.id.btn_clean));
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("com.maps", shadowOf(am).getBackgroundPackage());
     }
 
     @Test
@@ -214,6 +242,23 @@ public class MemoryBoostTest {
         list.performItemClick(null, 0, 0);
         clean(boost);
         assertTrue(settings.getLong("REQUEST_ROOT_TIME", 0) > hourAgo);
+    }
+
+    private static Activity showTab(BatteryTabActivity tabs, int radio, String tag) {
+        tabs.findViewById(radio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tabs.getLocalActivityManager().getActivity(tag);
+    }
+
+    /** A finger's tap at the view's centre, through the tab screen's window, where a covering view would take it. */
+    private static void tap(Activity window, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MemoryBoostActivity boost() {

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.teldaria.saverdoctor.R;
+import com.teldaria.saverdoctor.ztui.ZTCheckBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,10 +151,13 @@ public class PowerModeTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list)).performItemClick(null, 4, 4);
 
         assertEquals("Auto", text(editor, R.id.spinner_brightness));
+        ZTCheckBox autoBox = editor.findViewById(R.id.brightnessCheckBox);
+        assertTrue(autoBox.isChecked());
         Dialog dialog = brightnessDialog(editor, 200 - 28);
         assertEquals(200 / 255f, editor.getWindow().getAttributes().screenBrightness, 0.001f); // preview
         dialog.findViewById(android.R.id.button3).performClick();
         assertEquals("78%", text(editor, R.id.spinner_brightness));
+        assertFalse(autoBox.isChecked());  // follows the dialog at once
 
         editor.findViewById(R.id.positive_btn).performClick();
         assertEquals(200, system(Settings.System.SCREEN_BRIGHTNESS));
