@@ -497,6 +497,7 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The ignore list's result, handed on by the smart saver, goes to the memory tab once it exists.
 		Activity boost = ((ActivityGroup) getParent()).getLocalActivityManager().getActivity("tab_battery_kill");
 		if (boost != null) {
