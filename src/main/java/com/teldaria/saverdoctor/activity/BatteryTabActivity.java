@@ -394,9 +394,9 @@ public class BatteryTabActivity extends TabActivity implements android.view.View
 		if (brightness >= 204) {
 			resId = R.drawable.switch_light_5;
 		} else if (brightness >= 128) {
-			resId = R.drawable.switch_light_3;
-		} else if (brightness >= 51) {
 			resId = R.drawable.switch_light_4;
+		} else if (brightness >= 51) {
+			resId = R.drawable.switch_light_3;
 		} else if (brightness < 28) {
 			if (brightness == -1) {
 				resId = R.drawable.switch_light_auto;

@@ -190,6 +190,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         // Reload at most every ten minutes
         if (lastRefreshTime == 0
                 || System.currentTimeMillis() - lastRefreshTime > 10 * 60 * 1000) {
@@ -201,7 +202,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        // Checked elsewhere. refresh clears it again.
+        // Checked elsewhere. onResume clears it again.
         paused = true;
     }
 

@@ -129,11 +129,10 @@ public class RingerModeCmd extends Command {
       switch (ringerMode)
       {
         case AudioManager.RINGER_MODE_NORMAL:
-          // With a normal ringer and vibration OFF, neither branch matches, so mode stays 0 and
-          // reads as silence.
-          if( vibrateType == AudioManager.VIBRATE_SETTING_ONLY_SILENT ){
+          // A normal ringer rings: with ringer vibration off or only in silent mode it is sound.
+          if( vibrateType != AudioManager.VIBRATE_SETTING_ON ){
             mode = 2;
-          }else if( vibrateType == AudioManager.VIBRATE_SETTING_ON ){
+          }else{
             mode = 3;
           }
           break;

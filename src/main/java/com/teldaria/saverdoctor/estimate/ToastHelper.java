@@ -23,6 +23,7 @@ public class ToastHelper {
     tv.setText(text);
 
     toast.setView(layout);
+    toast.setDuration(duration);
     return toast;
   }
 

@@ -127,6 +127,9 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		if (modes != null) {
 			modes.clear();
 		}
+		if (modeSession != null) {
+			modeSession.close();
+		}
 		
 		super.onDestroy();
 	}

@@ -122,7 +122,6 @@ public class PowerModeDetailActivity extends Activity implements
 					getContentResolver());
 			if(modeSession == null) {
 				finish();
-				super.onResume();
 				return;
 				}
 		}

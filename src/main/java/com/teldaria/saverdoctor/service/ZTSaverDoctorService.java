@@ -148,8 +148,9 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
             int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
             int todayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
-            // Only day-of-year is compared, so the monitor appears at most once per calendar day.
-            if (latencyMillis > ZTSaverDoctor.sleepMonitorValue && dayOfYear != todayOfYear) {
+            // Day and year are compared, so the monitor appears at most once per calendar day.
+            if (latencyMillis > ZTSaverDoctor.sleepMonitorValue && (dayOfYear != todayOfYear
+                    || cal.get(Calendar.YEAR) != Calendar.getInstance().get(Calendar.YEAR))) {
                 Intent intent = new Intent(getApplicationContext(), MonitorSleeptActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Passes the previous latency, or the system timeout read in onCreate. The current

@@ -140,7 +140,8 @@ public class BrightnessDialog extends Dialog implements
     }
 
     public void setBrightness(boolean autoBrightness, int brightness) {
-        this.originalBrightness = brightness;
+        // Automatic brightness is restored as -1, no override of the window.
+        this.originalBrightness = autoBrightness ? -1 : brightness;
         // Slider offset: brightness 128 gives progress 100.
         this.sliderProgress = brightness - 28;
         if (autoBrightness) {
@@ -221,8 +222,8 @@ public class BrightnessDialog extends Dialog implements
     /** {@inheritDoc} */
     @Override
     public void cancel() {
-        // Restores the level passed to setBrightness. This runs for the cancel button, outside
-        // taps and the back key.
+        // Restores the level passed to setBrightness, or no override when it was automatic. This
+        // runs for the cancel button, outside taps and the back key.
         applyBrightness(originalBrightness);
         super.cancel();
     }
@@ -272,8 +273,9 @@ public class BrightnessDialog extends Dialog implements
     }
 
     public void applyBrightness(int brightness) {
-        // Window brightness runs from 0.0 to 1.0: 255 gives 1.0 and 28 about 0.11.
-        float br = (float) brightness / 255;
+        // Window brightness runs from 0.0 to 1.0: 255 gives 1.0 and 28 about 0.11. -1 (automatic)
+        // gives no override.
+        float br = brightness < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : (float) brightness / 255;
 
         // Brightness goes on the outermost parent's window. The field is replaced by that parent
         // for all later calls.

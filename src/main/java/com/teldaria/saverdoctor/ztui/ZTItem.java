@@ -26,9 +26,8 @@ public class ZTItem extends RelativeLayout {
      *
      */
     public ZTItem(Context context) {
-        // Inflates nothing. Only the AttributeSet constructor creates the child views that the
-        // setters use.
-        super(context);
+        // With no attributes: no icon and no title, but the child views that the setters use.
+        this(context, null);
     }
     
     public ZTItem(Context context, AttributeSet attrs) {

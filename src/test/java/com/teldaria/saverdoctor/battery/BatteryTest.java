@@ -28,6 +28,7 @@ import com.teldaria.saverdoctor.prefs.*;
 import com.teldaria.saverdoctor.receiver.*;
 import com.teldaria.saverdoctor.service.ZTSaverDoctorService;
 import com.teldaria.saverdoctor.util.AppInfoUtils;
+import com.teldaria.saverdoctor.ztui.ZTItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -207,6 +208,9 @@ public class BatteryTest {
         String at60 = estimate.getText().toString();
         charge(100);
         assertNotEquals(at60, estimate.getText().toString());
+        ZTItem made = new ZTItem(s);  // a row made in code has its views too
+        made.setDesc(at60);
+        assertEquals(at60, ((TextView) made.findViewById(R.id.zt_item_desc)).getText().toString());
         ((ViewPager) s.findViewById(R.id.battery_inner_view)).setCurrentItem(1);
         assertEquals(1, prefs().getInt("BATTERY_PAGE_INDEX", 0));
 
@@ -242,6 +246,8 @@ public class BatteryTest {
     @Test
     public void recommendScreen() {
         RecommendActivity r = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        r.findViewById(R.id.recommend_mobile).performClick();
+        assertEquals("https", next().getData().getScheme());
         r.findViewById(R.id.recommend_locker).performClick();
         assertTrue(next().getDataString().endsWith("details?id=com.teldaria.locker"));
         shadowOf(app()).checkActivities(true);  // neither a store app nor a browser

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -67,6 +69,16 @@ public class BatteryTabActivityTest {
     private String status() {
         shadowOf(getMainLooper()).idle();
         return ((TextView) screen.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    private void clickOnSdk(int sdk, int id) {
+        int real = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        try {
+            click(id);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
+        }
     }
 
     private int icon(int id) {
@@ -107,14 +119,20 @@ public class BatteryTabActivityTest {
         assertEquals(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY,
                 Settings.Secure.getInt(resolver, Settings.Secure.LOCATION_MODE, -1));
         assertEquals(R.drawable.switch_gps_on, icon(R.id.gps_iv));
+        // Before Honeycomb a normal ringer without ringer vibration rings: vibration on keeps it ringing.
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        clickOnSdk(10, R.id.vibration_layout);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test
-    public void airplaneSwitchOpensItsSettingsWhereAppsCannotWriteIt() {
+    public void airplaneSwitchTogglesWhereAppsMayWriteItElseOpensItsSettings() {
         open(null);
         click(R.id.flight_layout);
         assertEquals(0, Settings.Global.getInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 0));
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        clickOnSdk(16, R.id.flight_layout);  // up to Jelly Bean
+        assertEquals(1, Settings.System.getInt(resolver, Settings.System.AIRPLANE_MODE_ON, 0));
     }
 
     @Test

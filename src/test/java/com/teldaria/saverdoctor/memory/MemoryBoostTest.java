@@ -207,6 +207,7 @@ public class MemoryBoostTest {
         assertEquals(app.getString(R.string.text_empty_mboost), empty.getText().toString());
         running("com.alpha");
         controller.pause().resume();
+        assertEquals(false, field(boost, "paused"));
         assertEquals(0, ((ListView) boost.findViewById(R.id.list_app)).getAdapter().getCount());
         setField(boost, "lastRefreshTime", System.currentTimeMillis() - 601000L);
         controller.pause().resume();

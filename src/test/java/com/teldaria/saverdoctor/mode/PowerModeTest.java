@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -192,7 +193,8 @@ public class PowerModeTest {
         assertNotEquals(cyan, ((TextView) detail.findViewById(R.id.screen_timeout_value)).getCurrentTextColor());
         assertNotEquals(cyan, ((TextView) detail.findViewById(R.id.screen_brightness_value)).getCurrentTextColor());
 
-        // A stored timeout that no entry has shows entry 1; cancelling the brightness dialog restores the window.
+        // A stored timeout that no entry has shows entry 1; cancelling the brightness dialog of an
+        // automatic mode leaves the window with no override.
         ModeSession yours = ModeSession.load(new ModeBase(4, "", "", -1), resolver);
         yours.getOption(ModeStore.SCREEN_TIMEOUT).setValue(45000);
         yours.setModified(true);
@@ -200,7 +202,7 @@ public class PowerModeTest {
         SetPowerModeActivity editor = open(modes, R.id.iv_edit, SetPowerModeActivity.class);
         assertEquals("30 seconds", text(editor, R.id.spinner_sleep));
         brightnessDialog(editor, 0).findViewById(android.R.id.button1).performClick();
-        assertEquals(128 / 255f, editor.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, editor.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals("Auto", text(editor, R.id.spinner_brightness));
 
         // Cancel and close buttons finish the screens.
