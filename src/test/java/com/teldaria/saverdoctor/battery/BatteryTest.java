@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
-/** Issue 3 (battery): its jobs, then the rules they rest on. */
+/** The battery: receiver, notices, service and screens, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryTest {
     @Test

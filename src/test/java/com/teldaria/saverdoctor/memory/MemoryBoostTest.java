@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: memory boost, ignore list, one-tap clean, power consumption and auto clean. */
+/** The memory boost, ignore list, one-tap clean, power consumption and auto clean. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryBoostTest {
     private Application app;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** Issue 6: the mode store, PowerModeActivity and the detail and editor screens it opens. */
+/** The mode store, PowerModeActivity and the detail and editor screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerModeTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Issue 6: smart saver, low-power settings and the main screen's mode button. */
+/** The smart saver, low-power settings and the main screen's mode button. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartSaverTest {
     private final Application app = RuntimeEnvironment.getApplication();
