@@ -265,8 +265,8 @@ public class PowerModeDetailActivity extends Activity implements
 		
 	
 		//Refresh screen brightness option
-		ModeOption screenModeOption = modeSession.getOption(2);
-		ModeOption screenOption = modeSession.getOption(1);
+		ModeOption screenModeOption = modeSession.getOption(ModeStore.BRIGHTNESS_MODE);
+		ModeOption screenOption = modeSession.getOption(ModeStore.BRIGHTNESS);
 		// The brightness row needs both options; if either is missing, the whole block is skipped.
 		if(screenModeOption!= null && screenOption != null) {
 		int autoMode = screenModeOption.getIntValue();
@@ -303,7 +303,7 @@ public class PowerModeDetailActivity extends Activity implements
 		}
 		
 		//screen time out
-		ModeOption screenTimeOutOption = modeSession.getOption(4);
+		ModeOption screenTimeOutOption = modeSession.getOption(ModeStore.SCREEN_TIMEOUT);
 		if(screenTimeOutOption != null) {
 			// The timeout is in milliseconds, as labelForValue divides values with no matching
 			// label by 1000.
@@ -324,7 +324,7 @@ public class PowerModeDetailActivity extends Activity implements
 		}
 		
 		//data
-		ModeOption mobileDataOption = modeSession.getOption(8);
+		ModeOption mobileDataOption = modeSession.getOption(ModeStore.MOBILE_DATA);
 		if(mobileDataOption != null) {
 			boolean data = mobileDataOption.getBoolValue();
 			//title
@@ -345,7 +345,7 @@ public class PowerModeDetailActivity extends Activity implements
 		}
 		
 		//Data Sync
-		ModeOption dataSyncOption = modeSession.getOption(64);
+		ModeOption dataSyncOption = modeSession.getOption(ModeStore.SYNC);
 		// Sync is treated as absent below API level 9, so its row is never shown there.
 		if(Build.VERSION.SDK_INT < 9)
 			dataSyncOption = null;
@@ -370,7 +370,7 @@ public class PowerModeDetailActivity extends Activity implements
 		}
 		
 		//wifi
-		ModeOption wifiOption = modeSession.getOption(16);
+		ModeOption wifiOption = modeSession.getOption(ModeStore.WIFI);
 		// Wi-Fi is treated as absent when BatteryUtils reports it unavailable.
 		if(!BatteryUtils.isWifiAvailable())
 			wifiOption = null;
@@ -395,7 +395,7 @@ public class PowerModeDetailActivity extends Activity implements
 		
 		
 		//bluetooth
-		ModeOption btOption = modeSession.getOption(32);
+		ModeOption btOption = modeSession.getOption(ModeStore.BLUETOOTH);
 		if(btOption != null) {
 			boolean bt = btOption.getBoolValue();
 			//title
@@ -418,7 +418,7 @@ public class PowerModeDetailActivity extends Activity implements
 		
 
         //airplanu mode
-		ModeOption airplaneOption = modeSession.getOption(256);
+		ModeOption airplaneOption = modeSession.getOption(ModeStore.AIRPLANE);
 		if(airplaneOption != null) {
 			boolean airplane = airplaneOption.getBoolValue();
 			//title
@@ -439,7 +439,7 @@ public class PowerModeDetailActivity extends Activity implements
 		}
 		
          //gps
-		ModeOption gpsOption = modeSession.getOption(512);
+		ModeOption gpsOption = modeSession.getOption(ModeStore.GPS);
 		
 		if(gpsOption != null) {
 			boolean gps = gpsOption.getBoolValue();
@@ -460,16 +460,16 @@ public class PowerModeDetailActivity extends Activity implements
 			}
 		}
 		
-		//hide the airplane mode image when that option is set and option 128 is not enabled
-		if(modeSession.getOption(256)== null||modeSession.isOptionEnabled(128)) {
-			// The image is shown when option 256 is missing or option 128 is enabled.
+		//hide the airplane mode image when that option is set and the vibration option is not enabled
+		if(modeSession.getOption(ModeStore.AIRPLANE)== null||modeSession.isOptionEnabled(ModeStore.VIBRATION)) {
+			// The image is shown when the airplane option is missing or the vibration option is enabled.
 			findViewById(R.id.airplane_mode_image).setVisibility(View.VISIBLE);
 		}else {
 			findViewById(R.id.airplane_mode_image).setVisibility(View.GONE);
 		}
 		
 		//vibration
-		ModeOption vibrationOption = modeSession.getOption(128);
+		ModeOption vibrationOption = modeSession.getOption(ModeStore.VIBRATION);
 		if(vibrationOption != null) {
 			boolean vibration = vibrationOption.getBoolValue();
 			//title

@@ -26,8 +26,8 @@ import com.teldaria.saverdoctor.ztui.ZTDialogSpinner;
 import com.teldaria.saverdoctor.ztui.ZTViewChangeListener;
 
 /**
- * Editor for one power mode's options. Option ids are single-bit values (1, 2, 4, up to 1024), and
- * the same numbers are used as view tags so change callbacks can find their option.
+ * Editor for one power mode's options. Option ids are ModeStore's single-bit values (1, 2, 4, up to
+ * 1024), and the same numbers are used as view tags so change callbacks can find their option.
  */
 public class SetPowerModeActivity extends Activity implements
         View.OnClickListener, ZTViewChangeListener, ItemClickListener {
@@ -70,7 +70,7 @@ public class SetPowerModeActivity extends Activity implements
 
         // This field is the one onViewChanged writes sleep spinner changes to. initSleep reads the
         // option into its own local.
-        sleepOption = powerMode.getOption(4);
+        sleepOption = powerMode.getOption(ModeStore.SCREEN_TIMEOUT);
 
         initViews();
     }
@@ -122,16 +122,16 @@ public class SetPowerModeActivity extends Activity implements
         if (version > 8) {
             ConnectivityManager manager =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             dataEnabled = BatteryUtils.isDataEnabled(manager);
-            initCheckBox(8, R.id.dataCheckBox, R.id.summary_data, dataEnabled);
+            initCheckBox(ModeStore.MOBILE_DATA, R.id.dataCheckBox, R.id.summary_data, dataEnabled);
         }
-        initCheckBox(16, R.id.wifiCheckBox, R.id.summary_wifi, BatteryUtils.isWifiEnabled(this));
+        initCheckBox(ModeStore.WIFI, R.id.wifiCheckBox, R.id.summary_wifi, BatteryUtils.isWifiEnabled(this));
         boolean autoBrightness = BatteryUtils.isBrightnessAdjustable() ? BatteryUtils.isAutoBrightnessOn(getContentResolver()) : dataEnabled;
-        initCheckBox(2, R.id.brightnessCheckBox, R.id.summary_brightness, autoBrightness);
-        initCheckBox(256, R.id.airplaneCheckBox, R.id.summary_airplane, BatteryUtils.isAirplaneModeOn());
+        initCheckBox(ModeStore.BRIGHTNESS_MODE, R.id.brightnessCheckBox, R.id.summary_brightness, autoBrightness);
+        initCheckBox(ModeStore.AIRPLANE, R.id.airplaneCheckBox, R.id.summary_airplane, BatteryUtils.isAirplaneModeOn());
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        initCheckBox(1024, R.id.silentCheckBox, R.id.summary_silent, BatteryUtils.isRingerSilent(audioManager));
-        initCheckBox(128, R.id.vibrationCheckBox, R.id.summary_vibration, BatteryUtils.isVibrateOn(audioManager));
-        initCheckBox(64, R.id.syncCheckBox, R.id.summary_sync, BatteryUtils.isAutoSyncOn(getContentResolver()));
+        initCheckBox(ModeStore.SILENT, R.id.silentCheckBox, R.id.summary_silent, BatteryUtils.isRingerSilent(audioManager));
+        initCheckBox(ModeStore.VIBRATION, R.id.vibrationCheckBox, R.id.summary_vibration, BatteryUtils.isVibrateOn(audioManager));
+        initCheckBox(ModeStore.SYNC, R.id.syncCheckBox, R.id.summary_sync, BatteryUtils.isAutoSyncOn(getContentResolver()));
     }
 
     /**
@@ -139,11 +139,11 @@ public class SetPowerModeActivity extends Activity implements
      */
     private void initBrightness() {
         ModeOption brightnessOption = null;
-        if (powerMode.hasOption(1)
-                && powerMode.hasOption(2)) {
+        if (powerMode.hasOption(ModeStore.BRIGHTNESS)
+                && powerMode.hasOption(ModeStore.BRIGHTNESS_MODE)) {
             brightnessSpinner = (ZTDialogSpinner)findViewById(R.id.spinner_brightness);
             brightnessSpinner.setOnZTViewClickListener(this);
-            brightnessOption = powerMode.getOption(1);
+            brightnessOption = powerMode.getOption(ModeStore.BRIGHTNESS);
             updateBrightnessValue();
             if (brightnessOption.isVisible()) {
                 brightnessSpinner.setVisibility(View.VISIBLE);
@@ -157,12 +157,12 @@ public class SetPowerModeActivity extends Activity implements
      */
     private void initSleep() {
         ModeOption sleepOption = null;
-        if (powerMode.hasOption(4)) {
+        if (powerMode.hasOption(ModeStore.SCREEN_TIMEOUT)) {
             modeNames = getResources().getStringArray(R.array.screen_off_entries);
             modeValues = getResources().getIntArray(R.array.screen_off_values);
             sleepSpinner = (ZTDialogSpinner)findViewById(R.id.spinner_sleep);
             sleepSpinner.setEntries(modeNames, null);
-            sleepOption = powerMode.getOption(4);
+            sleepOption = powerMode.getOption(ModeStore.SCREEN_TIMEOUT);
             int mode = sleepOption.getIntValue();
             int size = modeValues.length;
             int selected = 1;
@@ -178,7 +178,7 @@ public class SetPowerModeActivity extends Activity implements
             sleepSpinner.setOnZTViewChangeListener(this);
             // The tag mirrors the checkboxes, but onViewChanged checks for this spinner by
             // identity before it reads any tag.
-            sleepSpinner.setTag(4);
+            sleepSpinner.setTag(ModeStore.SCREEN_TIMEOUT);
             ArrayAdapter<String> modes = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeNames);
             modes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             if (sleepOption.isVisible()) {
@@ -205,8 +205,8 @@ public class SetPowerModeActivity extends Activity implements
             checkBox.setChecked(option.getBoolValue());
             if (option.isVisible()) {
                 checkBox.setVisibility(View.VISIBLE);
-                // The summary of option 256 is hidden when the mode has no option 128
-                if (powerMode.hasOption(128) || id != 256) {
+                // The airplane summary is hidden when the mode has no vibration option
+                if (powerMode.hasOption(ModeStore.VIBRATION) || id != ModeStore.AIRPLANE) {
                     findViewById(textId).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(textId).setVisibility(View.GONE);
@@ -219,12 +219,12 @@ public class SetPowerModeActivity extends Activity implements
      * Updates brightness value
      */
     final void updateBrightnessValue() {
-        // When option 2 equals 1, the auto label is shown. Otherwise option 1 is taken as 0–255
-        // and shown as a truncated percent, e.g. 128 * 100 / 255 = 50.
-        if (powerMode.getOption(2).getIntValue() == 1) {
+        // When the brightness mode option is 1, the auto label is shown. Otherwise the brightness
+        // is taken as 0–255 and shown as a truncated percent, e.g. 128 * 100 / 255 = 50.
+        if (powerMode.getOption(ModeStore.BRIGHTNESS_MODE).getIntValue() == 1) {
             brightnessSpinner.setValue(R.string.mode_brightness_auto);
         } else {
-            int progress = powerMode.getOption(1).getIntValue();
+            int progress = powerMode.getOption(ModeStore.BRIGHTNESS).getIntValue();
             progress = (progress * 100) / 255;
             String value = getString(R.string.mode_brightness_value, progress);
             brightnessSpinner.setValue(value);
@@ -250,13 +250,13 @@ public class SetPowerModeActivity extends Activity implements
         if (brightnessSpinner == view) {
             // Both options are fetched on the first click and reused for later dialogs.
             if (brightnessOption == null) {
-                brightnessOption = powerMode.getOption(1);
+                brightnessOption = powerMode.getOption(ModeStore.BRIGHTNESS);
             }
             if (autoBrightnessOption == null) {
-                autoBrightnessOption = powerMode.getOption(2);
+                autoBrightnessOption = powerMode.getOption(ModeStore.BRIGHTNESS_MODE);
             }
             BrightnessDialog brightnessDialog = new BrightnessDialog(this);
-            // Here any nonzero value of option 2 counts as auto brightness.
+            // Here any nonzero brightness mode counts as auto brightness.
             boolean isAutoBrightness = (autoBrightnessOption.getIntValue() != 0);
             int brightnessValue = brightnessOption.getIntValue();
             brightnessDialog.setBrightness(isAutoBrightness, brightnessValue);
