@@ -2,6 +2,7 @@ package com.teldaria.saverdoctor.ztui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -42,20 +43,18 @@ public class PreferenceItemView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attr,
 				R.styleable.ZTPref);
 
-		// Attributes are read by index within R.styleable.ZTPref, so the order of that styleable
-		// must match.
-		titleText = a.getString(0);
+		titleText = a.getString(R.styleable.ZTPref_title);
 		// A size of 0 keeps the layout's size. Non-zero sizes are applied in sp.
-		titleTextSize = a.getInt(1, 0);
+		titleTextSize = a.getInt(R.styleable.ZTPref_titleSize, 0);
 
-		summaryText = a.getString(3);
-		summaryTextSize = a.getInt(4, 0);
+		summaryText = a.getString(R.styleable.ZTPref_summary);
+		summaryTextSize = a.getInt(R.styleable.ZTPref_summarySize, 0);
 
-		valueText = a.getString(5);
-		valueTextSize = a.getInt(6, 0);
-		checked = a.getBoolean(7, false);
-		mode = a.getInt(9, 0);
-		extraText = a.getString(8);
+		valueText = a.getString(R.styleable.ZTPref_value);
+		valueTextSize = a.getInt(R.styleable.ZTPref_valueSize, 0);
+		checked = a.getBoolean(R.styleable.ZTPref_checked, false);
+		mode = a.getInt(R.styleable.ZTPref_mode, 0);
+		extraText = a.getString(R.styleable.ZTPref_dialogTitle);
 		a.recycle();
 
 		// init() runs before inflate so a subclass can set layoutResId first.
@@ -137,13 +136,13 @@ public class PreferenceItemView extends LinearLayout {
 	public void setEnabled(boolean enabled) {
 		// Uses the views found in onFinishInflate, so it must not run before inflation.
 		if (enabled) {
-			titleView.setTextColor(0xffffffff);
-			summaryView.setTextColor(0xffffffff);
-			valueView.setTextColor(0xffffffff);
+			titleView.setTextColor(Color.WHITE);
+			summaryView.setTextColor(Color.WHITE);
+			valueView.setTextColor(Color.WHITE);
 		} else {
-			titleView.setTextColor(0xff888888);
-			summaryView.setTextColor(0xff888888);
-			valueView.setTextColor(0xff888888);
+			titleView.setTextColor(Color.GRAY);
+			summaryView.setTextColor(Color.GRAY);
+			valueView.setTextColor(Color.GRAY);
 		}
 		this.enabled = enabled;
 		super.setEnabled(enabled);

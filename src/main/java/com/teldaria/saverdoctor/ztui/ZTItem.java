@@ -34,9 +34,9 @@ public class ZTItem extends RelativeLayout {
         super(context, attrs);
         this.context = context.getApplicationContext();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ZTItem, 0, 0);
-        // Reads attributes by position: 0 as the icon, 1 as the title. A missing icon leaves 0.
-        this.iconResId = a.getResourceId(0, iconResId);
-        this.title = a.getString(1);
+        // A missing icon leaves 0.
+        this.iconResId = a.getResourceId(R.styleable.ZTItem_itemIcon, iconResId);
+        this.title = a.getString(R.styleable.ZTItem_itemTitle);
         this.setClickable(false);
         a.recycle();
         
