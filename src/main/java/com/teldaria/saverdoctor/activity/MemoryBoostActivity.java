@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Debug;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
     // Asks for root access at most once a day
     final void requestRootIfDue() {
         long l = this.settings.getLong("REQUEST_ROOT_TIME", 0);
-        if (System.currentTimeMillis() - l > 86400000L) {
+        if (System.currentTimeMillis() - l > DateUtils.DAY_IN_MILLIS) {
             if (!RootUtils.getInstance().isRooted())
                 cleaner.requestRoot();
             // Stamped even when the device is already rooted, so the check is skipped for a day
@@ -294,7 +295,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
                 return true;
             }
             // Back must be pressed twice within two seconds to exit
-            if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                 // Reached only on the first key-down, not on repeats. A press more than 2000 ms
                 // after the last one shows the hint and restarts the window.
                 if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
@@ -382,8 +383,8 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
   
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result is ignored.
-        if (-1 == resultCode) {
+        // Only an OK result reloads the list.
+        if (resultCode == RESULT_OK) {
             handler.sendEmptyMessage(4);
         }
     }

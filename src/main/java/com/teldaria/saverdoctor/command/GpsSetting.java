@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.teldaria.saverdoctor.util.AppInfoUtils;
@@ -38,7 +39,7 @@ public class GpsSetting extends Command {
 
   @Override
   public boolean isEnabled() {
-    if (AppInfoUtils.getSdkVersion() >= 19) {
+    if (AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
       enabled = Settings.Secure.getInt(resolver, Settings.Secure.LOCATION_MODE,
           Settings.Secure.LOCATION_MODE_OFF) != Settings.Secure.LOCATION_MODE_OFF;
     } else {
@@ -55,7 +56,7 @@ public class GpsSetting extends Command {
   @Override
   public boolean setEnabled(boolean enabled) {
     try {
-      if (AppInfoUtils.getSdkVersion() >= 19) {
+      if (AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
         Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, enabled
             ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF);
       } else {

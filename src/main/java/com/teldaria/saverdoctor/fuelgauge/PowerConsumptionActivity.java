@@ -55,7 +55,7 @@ public class PowerConsumptionActivity extends Activity {
                     .append(battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f)
                     .append(" \u00b0C\n");
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Microamperes; negative while discharging on most devices.
             int current = ((BatteryManager) getSystemService(BATTERY_SERVICE))
                     .getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);

@@ -347,7 +347,7 @@ public class PowerModeDetailActivity extends Activity implements
 		//Data Sync
 		ModeOption dataSyncOption = modeSession.getOption(ModeStore.SYNC);
 		// Sync is treated as absent below API level 9, so its row is never shown there.
-		if(Build.VERSION.SDK_INT < 9)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			dataSyncOption = null;
 		if(dataSyncOption != null) {
 			boolean sync = dataSyncOption.getBoolValue();

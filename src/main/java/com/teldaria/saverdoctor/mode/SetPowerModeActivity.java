@@ -119,7 +119,7 @@ public class SetPowerModeActivity extends Activity implements
         boolean dataEnabled = false;
         // The mobile data checkbox is set up only above SDK level 8. Below that, dataEnabled stays
         // false.
-        if (version > 8) {
+        if (version > Build.VERSION_CODES.FROYO) {
             ConnectivityManager manager =  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             dataEnabled = BatteryUtils.isDataEnabled(manager);
             initCheckBox(ModeStore.MOBILE_DATA, R.id.dataCheckBox, R.id.summary_data, dataEnabled);

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.teldaria.saverdoctor.R;
@@ -77,7 +78,7 @@ public class NotificationHelper {
     cachedNotification.contentIntent = pendingIntent;
     // Below API 18 it is posted directly; otherwise the service shows it as a foreground
     // notification.
-    if (AppInfoUtils.getSdkVersion() < 18) {
+    if (AppInfoUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
           .notify(1, cachedNotification);
     } else {
@@ -246,7 +247,7 @@ public class NotificationHelper {
   }
 
   public static void stopForegroundNotification(Context ctx) {
-    if (AppInfoUtils.getSdkVersion() < 18)
+    if (AppInfoUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
       ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
           .cancel(1);

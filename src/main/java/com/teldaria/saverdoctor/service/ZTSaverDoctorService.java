@@ -3,6 +3,7 @@ package com.teldaria.saverdoctor.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
 
@@ -44,7 +45,7 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
 
         // ZTSaverDoctor.setService runs only on API 18 and above. Below 18 the service goes foreground
         // at the end of onCreate instead.
-        if (AppInfoUtils.getSdkVersion() >= 18) {
+        if (AppInfoUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ZTSaverDoctor.setService(this);
         }
         
@@ -61,12 +62,12 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
         try {
             // Falls back to 30 000 ms if the setting is absent. If this throws, screenTimeout
             // stays 0 until the first sleep callback overwrites it.
-            screenTimeout = Settings.System.getInt(getContentResolver(), "screen_off_timeout", 30 * 1000);
+            screenTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30 * 1000);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (AppInfoUtils.getSdkVersion() < 18) {
+        if (AppInfoUtils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Only below API 18: id 65536 and an empty Notification are handed to startForeground.
             startForegroundCompat(65536);
         }
