@@ -35,7 +35,7 @@ public class ZTSaverDoctor extends Application {
 	public static boolean sleepMonitorShow = true;
 	public static int sleepMonitorValue;
 	public static int defaultSoundValue;
-	public static HashMap soundValueMap = new HashMap();;
+	public static HashMap<String, Integer> soundValueMap = new HashMap<String, Integer>();
 	
 	public static Service service = null;
 
@@ -76,7 +76,7 @@ public class ZTSaverDoctor extends Application {
 		if (defaultRingtone != null && !TextUtils.isEmpty(defaultRingtone.getTitle(this))) {
 			String ringtoneName = defaultRingtone.getTitle(this);
 			BatteryUtils.loadSoundValues(this, soundValueMap);
-			Integer value = (Integer)soundValueMap.get(ringtoneName);
+			Integer value = soundValueMap.get(ringtoneName);
 			if (value != null) {
 				// A stored DEFAULT_SOUND_VALUE wins; the value from the map is only the fallback.
 				defaultSoundValue = appSettings.getInt("DEFAULT_SOUND_VALUE", value);

@@ -1,6 +1,5 @@
 package com.teldaria.saverdoctor.activity;
 
-import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,7 +16,7 @@ class AppItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String packageName = ((ApplicationInfo) activity.appList.get(position)).packageName;
+        String packageName = activity.appList.get(position).packageName;
         if (!activity.ignoredApps.remove(packageName)) {
             activity.ignoredApps.add(packageName);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
 
 	private int currentMode;
 	
-	private ArrayList fragments = new ArrayList();
+	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {

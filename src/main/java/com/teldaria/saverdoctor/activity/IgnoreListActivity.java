@@ -1,6 +1,7 @@
 package com.teldaria.saverdoctor.activity;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,9 +25,9 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 
 	TextView emptyView;
 
-	ArrayList appList = null;
+	ArrayList<ApplicationInfo> appList = null;
 
-	ArrayList ignoredApps = null;
+	ArrayList<String> ignoredApps = null;
 
 	AppListAdapter adapter = null;
 
@@ -51,7 +52,7 @@ public class IgnoreListActivity extends Activity implements View.OnClickListener
 		listView = (ListView) findViewById(R.id.aplist);
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setAdapter(adapter);
-		appList = new ArrayList();
+		appList = new ArrayList<ApplicationInfo>();
 
 		// OK is the default result, so leaving with Back also returns OK. Only the cancel button
 		// replaces it with RESULT_CANCELED.

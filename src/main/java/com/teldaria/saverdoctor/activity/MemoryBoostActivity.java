@@ -50,7 +50,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
      * Holds ProcessItem objects and is sorted by ProcessItem.comparator after each scan. Removals
      * happen under lock.
      */
-    ArrayList processes = new ArrayList();
+    ArrayList<ProcessItem> processes = new ArrayList<ProcessItem>();
     private AppSettings settings;
     PackageManager packageManager;
     boolean paused;
@@ -112,7 +112,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
             this.killableCount = 0;
             // Walks backwards so that removing an item does not shift entries still to be visited.
             for (int i = -1 + this.processes.size(); i >= 0; --i)
-                if (((ProcessItem) this.processes.get(i)).selected)
+                if (this.processes.get(i).selected)
                     this.processes.remove(i);
             this.adapter.notifyDataSetChanged();
         }
@@ -215,7 +215,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
     }
 
     /** Also the scan of AppCleanUtils.cleanAll. Returns the killable count. */
-    public static int scanProcesses(Context context, List processes) {
+    public static int scanProcesses(Context context, List<ProcessItem> processes) {
         AppCleanUtils cleaner = AppCleanUtils.getInstance(context);
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         PackageManager packageManager = context.getPackageManager();
@@ -224,8 +224,8 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager
                     .getRunningAppProcesses();
             if (runningProcesses != null) {
-                ArrayList whitelist = cleaner.getWhitelist();
-                ArrayList ignorelist = cleaner.getIgnoredProcesses();
+                ArrayList<String> whitelist = cleaner.getWhitelist();
+                ArrayList<String> ignorelist = cleaner.getIgnoredProcesses();
                 for (ActivityManager.RunningAppProcessInfo pi : runningProcesses) {
                     try {
                         // Ignored processes are left out of the list altogether.
@@ -261,11 +261,11 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
         return killableCount;
     }
 
-    public static void updateProcessMemory(ActivityManager activityManager, List processes) {
+    public static void updateProcessMemory(ActivityManager activityManager, List<ProcessItem> processes) {
             int count = processes.size();
             int[] pids = new int[count];
             for (int i = 0; i < count ; i++) {
-                pids[i] = ((ProcessItem) processes.get(i)).getPid();
+                pids[i] = processes.get(i).getPid();
             }
 
             try {
@@ -274,7 +274,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
                 Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pids);
                 // getTotalPss is in kilobytes, and times 1024 gives bytes: 20480 becomes 20971520.
                 for (int i = 0; i < count ; i++) {
-                    ((ProcessItem) processes.get(i)).setMemory((long) (getTotalPssOf(memoryInfos[i]) * 1024));
+                    processes.get(i).setMemory((long) (getTotalPssOf(memoryInfos[i]) * 1024));
                 }
             } catch (Exception localException) {
             }

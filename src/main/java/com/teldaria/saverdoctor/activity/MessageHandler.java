@@ -1,5 +1,6 @@
 package com.teldaria.saverdoctor.activity;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,7 +25,7 @@ class MessageHandler extends Handler {
         if (activity.destroyed) {
             return;
         }
-        activity.appList.addAll((List) msg.obj);
+        activity.appList.addAll((List<ApplicationInfo>) msg.obj);
         activity.adapter = new AppListAdapter(activity);
         activity.listView.setAdapter(activity.adapter);
         activity.emptyView.setVisibility(activity.appList.isEmpty() ? View.VISIBLE : View.GONE);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 class ProcessAdapter extends BaseAdapter {
 
     private final MemoryBoostActivity activity;
-    private ArrayList items = new ArrayList();
+    private ArrayList<ProcessItem> items = new ArrayList<ProcessItem>();
 
     ProcessAdapter(MemoryBoostActivity activity) {
         this.activity = activity;
@@ -35,7 +35,7 @@ class ProcessAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         synchronized (activity.lock) {
-            items = new ArrayList(activity.processes);
+            items = new ArrayList<ProcessItem>(activity.processes);
         }
         super.notifyDataSetChanged();
     }
@@ -58,7 +58,7 @@ class ProcessAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Row row = convertView == null ? new Row(activity) : (Row) convertView;
-        ProcessItem item = (ProcessItem) items.get(position);
+        ProcessItem item = items.get(position);
         Drawable icon = item.getIcon() == null ? null : item.getIcon().get();
         if (icon == null) {
             // The soft reference was cleared: load the icon again.

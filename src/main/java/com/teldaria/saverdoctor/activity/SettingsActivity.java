@@ -96,15 +96,14 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
     private void loadSoundOptions() {
         // Fills soundNames and soundValues as parallel arrays in one keySet pass, so the same
         // index names and values one ringtone.
-        Set availableSoundNames = ZTSaverDoctor.soundValueMap.keySet();
+        Set<String> availableSoundNames = ZTSaverDoctor.soundValueMap.keySet();
         soundNames = new String[availableSoundNames.size()];
         soundValues = new Integer[availableSoundNames.size()];
         int i = 0;
         if (availableSoundNames != null) {
-            for (String name : (Set<String>) availableSoundNames) {
+            for (String name : availableSoundNames) {
                 this.soundNames[i] = name;
-                Object value = ZTSaverDoctor.soundValueMap.get(name);
-                this.soundValues[i] = ((Integer) value);
+                this.soundValues[i] = ZTSaverDoctor.soundValueMap.get(name);
                 ++i;
             }
         }

@@ -42,7 +42,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		Handler handler = null;
 		
 		/** The list of modes shown on the grid */
-		private ArrayList modes = null;
+		private ArrayList<ModeBase> modes = null;
 	
 	
 	@Override
@@ -168,7 +168,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		case R.id.tv_outer_sum:
 			tracker.trackEvent("ui_action","btn_press","outer_mode",null);
 			try {	
-			openMode((ModeBase) modes.get(1));  
+			openMode(modes.get(1));  
 			} catch(Exception e) {
 				//do not open an non-existing mode
 			}
@@ -176,7 +176,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		case R.id.tv_inner_sum:
 			tracker.trackEvent("ui_action","btn_press","inner_mode",null);
 			try {	
-			openMode((ModeBase) modes.get(2)); 
+			openMode(modes.get(2)); 
 			} catch(Exception e) {
 				//do not open an non-existing mode
 			}
@@ -184,7 +184,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		case R.id.tv_sleep_mode:
 			tracker.trackEvent("ui_action","btn_press","sleep_mode",null);
 			try {	
-			openMode((ModeBase) modes.get(3));
+			openMode(modes.get(3));
 			} catch(Exception e) {
 				//do not open an non-existing mode
 			}
@@ -192,7 +192,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		case R.id.iv_your_mode:
 			tracker.trackEvent("ui_action","btn_press","your_mode",null);
 			try {	
-			openMode((ModeBase) modes.get(4)); 
+			openMode(modes.get(4)); 
 			} catch(Exception e) {
 				//do not open an non-existing mode
 			}
@@ -200,7 +200,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		case R.id.iv_edit:
 			tracker.trackEvent("ui_action","btn_press","edit_mode",null);
 			try {	
-			openEditor((ModeBase) modes.get(4)); 
+			openEditor(modes.get(4)); 
 			} catch(Exception e) {
 				//do not edit an non-existing mode
 			}
