@@ -194,7 +194,7 @@ public class AboutActivity extends Activity implements OnClickListener{
 			shareTo("com.sina.weibo","com.sina.weibo.EditActivity");
 			break;
 		case R.id.button_wechat:
-			(new ShareDialog()).show(this);			
+			new ShareDialog().show(this);			
 			break;
 		}
 	}
@@ -213,7 +213,7 @@ public class AboutActivity extends Activity implements OnClickListener{
 				intent.setType("image/*");
 				// The name is appended with no separator, so getImageDirectory must return a path
 				// ending in one.
-				fPath += "splash" + ".png";
+				fPath += "splash.png";
 				File f = new File(fPath);
 				if (f != null) {
 					if (f.exists()) {

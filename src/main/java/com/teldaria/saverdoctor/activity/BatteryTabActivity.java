@@ -28,7 +28,7 @@ import com.teldaria.saverdoctor.command.WifiSetting;
 import com.teldaria.saverdoctor.util.BatteryUtils;
 import com.teldaria.saverdoctor.ztui.Rorate3dImageView;
 
-public class BatteryTabActivity extends TabActivity implements android.view.View.OnClickListener, CommandListener {
+public class BatteryTabActivity extends TabActivity implements View.OnClickListener, CommandListener {
 
 	Analytics analytics;
 

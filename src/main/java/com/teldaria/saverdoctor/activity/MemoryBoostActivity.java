@@ -143,7 +143,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
         powerButton.setBackgroundResource(R.drawable.btn_top_map_selector);
         this.settings = AppSettings.getInstance(getApplicationContext());
         this.packageManager = getPackageManager();
-        this.activityManager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         this.cleaner = AppCleanUtils.getInstance(getApplicationContext());
 
         handler = new MemoryBoostHandler(this);
@@ -152,9 +152,9 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
         // Reads memoryPercentText and memoryIcon, so it must follow their lookups.
         updateMemoryPercent();
 
-        memoryBoostView = ((MemoryBoostView) findViewById(R.id.boost_view));
+        memoryBoostView = (MemoryBoostView) findViewById(R.id.boost_view);
         emptyText = (TextView) findViewById(R.id.text_empty);
-        listView = ((ListView) findViewById(R.id.list_app));
+        listView = (ListView) findViewById(R.id.list_app);
         // Starts hidden. Once it is set as the empty view, the ListView shows and hides it itself.
         emptyText.setVisibility(View.GONE);
         listView.setEmptyView(emptyText);
@@ -164,7 +164,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
         
         emptyContainer = findViewById(R.id.container_empty);
         emptyContainer.setOnClickListener(this);
-        cleanButton = ((TextView) findViewById(R.id.btn_clean));
+        cleanButton = (TextView) findViewById(R.id.btn_clean);
         cleanButton.setOnClickListener(this);
         menuButton = (Button) findViewById(R.id.btn_menu);
         menuButton.setVisibility(View.VISIBLE);

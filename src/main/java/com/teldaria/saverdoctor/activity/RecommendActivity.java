@@ -22,7 +22,7 @@ public class RecommendActivity extends Activity {
         findViewById(R.id.recommend_mobile).setOnClickListener(
                 new MobileMarketDownloadListener(this));
         
-        Button topButton = ((Button) findViewById(R.id.btn_map));
+        Button topButton = (Button) findViewById(R.id.btn_map);
         topButton.setVisibility(View.VISIBLE);
         // The top button only closes this screen.
         topButton.setOnClickListener(new RecommendCloseListener(this));

@@ -42,7 +42,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);  
         
-        topButton = ((Button) findViewById(R.id.btn_map));
+        topButton = (Button) findViewById(R.id.btn_map);
         topButton.setVisibility(View.VISIBLE);
         topButton.setOnClickListener(new SettingsCloseListener(this));
         this.settings = AppSettings.getInstance(getApplicationContext());
@@ -85,7 +85,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
         // A value of zero or less, or no loaded values, always gives -1.
         if (value > 0 && soundValues != null) {
             for (int i = -1 + soundValues.length; i >= 0; --i) {
-                if (soundValues[i].intValue() == value) {
+                if (soundValues[i] == value) {
                     return i;
                 }
             }
@@ -133,7 +133,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
         // Boolean.
         case R.id.item_sound:
             settings.putInt("DEFAULT_SOUND_VALUE",
-                    ((Integer) soundValues[((Integer) data).intValue()]).intValue());
+                    soundValues[(Integer) data]);
             // Plays the chosen sound once as a preview, using its value as an internal media id.
             RingtoneManager.getRingtone(
                     this,
@@ -144,18 +144,18 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
             break;
         case R.id.switch_charging:
             settings.putBoolean("SHOW_CHARGING_SOUND",
-                    ((Boolean) data).booleanValue());
+                    (Boolean) data);
             break;
         case R.id.switch_complete:
-            settings.putBoolean("SHOW_COMPLETE_CHARGING_SOUND", ((Boolean) data).booleanValue());
+            settings.putBoolean("SHOW_COMPLETE_CHARGING_SOUND", (Boolean) data);
             break;
         case R.id.switch_notify:
-            settings.putBoolean("SHOW_NOTITY_ICON", ((Boolean) data).booleanValue());
+            settings.putBoolean("SHOW_NOTITY_ICON", (Boolean) data);
             // Applied at once, not just stored for the next start.
-            setNotifyIcon(((Boolean)data).booleanValue());
+            setNotifyIcon((Boolean) data);
             break;
         case R.id.switch_startup:
-            settings.putBoolean("AUTO_STARTUP", ((Boolean) data).booleanValue());
+            settings.putBoolean("AUTO_STARTUP", (Boolean) data);
             break;
         }
     }

@@ -60,7 +60,7 @@ public class  AirplaneModeCmd extends Command {
     }
 
     // Only the value 1 counts as on; enabled and value are updated together.
-    enabled = state == 1 ? true : false;
+    enabled = state == 1;
     value = state == 1 ? 1 : 0;
     return enabled;
   }
@@ -100,7 +100,7 @@ public class  AirplaneModeCmd extends Command {
    */
   public void openSettings() {
     Intent intent = new Intent();
-    intent.setAction(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+    intent.setAction(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
     // NEW_TASK is needed because the stored context may not be an activity.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     try {

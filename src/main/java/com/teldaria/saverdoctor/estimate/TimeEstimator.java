@@ -26,7 +26,7 @@ public class TimeEstimator {
       charge = ChargeConfig.defaultCapacity;
     // Converts capacity over discharge rate into minutes, e.g. capacity 2000 at rate 100 gives
     // 2000 / 100 * 60 = 1200 minutes.
-    baseMinutes = (float)charge / ChargeConfig.dischargeRate*60;
+    baseMinutes = charge / ChargeConfig.dischargeRate*60;
     // First run scales the base by 16 / usageFactor squared: factor 4 leaves it unchanged, factor
     // 2 multiplies it by 4.
     if (ZTSaverDoctor.isFirstRun)
@@ -123,7 +123,7 @@ public class TimeEstimator {
 
     // First run scales the adjustments by 4 / usageFactor, so a factor of 4 leaves them unchanged.
     if (ZTSaverDoctor.isFirstRun)
-      penalty = penalty * (4f / (float) AppInfoUtils.usageFactor);
+      penalty = penalty * (4f / AppInfoUtils.usageFactor);
 
     return penalty;
   }

@@ -59,7 +59,7 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 		
 		
 		//setup analytics tracker
-		tracker = Analytics.getInstance((Context) this);
+		tracker = Analytics.getInstance(this);
 		
 		//add audio manager
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

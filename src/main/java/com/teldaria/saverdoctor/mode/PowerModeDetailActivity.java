@@ -454,7 +454,7 @@ public class PowerModeDetailActivity extends Activity implements
 				gpsText.setText(gps?R.string.status_on:R.string.status_off);
 			}
 			//image
-			if((gpsOption).isVisible()) {
+			if(gpsOption.isVisible()) {
 				gpsRow.setVisibility(View.VISIBLE);
 				gpsIcon.setVisibility(View.VISIBLE);
 			}

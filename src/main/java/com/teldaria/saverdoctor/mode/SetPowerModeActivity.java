@@ -239,8 +239,8 @@ public class SetPowerModeActivity extends Activity implements
             int mode = (Integer)newValue;
             sleepOption.setValue(modeValues[mode]);
         } else {
-            int id = ((Integer)view.getTag()).intValue();
-            boolean defined = ((Boolean)newValue).booleanValue();
+            int id = (Integer) view.getTag();
+            boolean defined = (Boolean) newValue;
             powerMode.getOption(id).setDefined(defined);
         }
     }

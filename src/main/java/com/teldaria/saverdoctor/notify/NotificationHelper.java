@@ -117,7 +117,7 @@ public class NotificationHelper {
 
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-    if (AppSettings.getInstance(ctx).getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true) == true) {
+    if (AppSettings.getInstance(ctx).getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true)) {
       Calendar c = Calendar.getInstance();
       int time = c.get(Calendar.HOUR_OF_DAY);
       // No sound at night
@@ -165,7 +165,7 @@ public class NotificationHelper {
     notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-    if (AppSettings.getInstance(ctx).getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true) == true) {
+    if (AppSettings.getInstance(ctx).getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true)) {
       Calendar c = Calendar.getInstance();
       int time = c.get(Calendar.HOUR_OF_DAY);
       if (8 > time || time > 22) {}
