@@ -87,9 +87,7 @@ public class BatteryEstimateFragment extends Fragment implements
         // Truncates. With scale 1 and level 0.5, 320 gives 160, shown as 2 hours 40 minutes using
         // the two labels.
         int minutes = (int) (min * scale * batteryLevel);
-        return new StringBuilder().append(minutes / 60).append(" ")
-                .append(hoursLabel).append(" ").append(minutes % 60)
-                .append(" ").append(minutesLabel).toString();
+        return minutes / 60 + " " + hoursLabel + " " + minutes % 60 + " " + minutesLabel;
     }
 
     @Override

@@ -418,7 +418,7 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
 			highLevelIcon.setVisibility(View.VISIBLE);
 			lowLevelIcon.setVisibility(View.GONE);
 		}
-		levelText.setText(new StringBuilder(String.valueOf(String.valueOf(level))).append(getString(R.string.battery_level_unit)).toString());
+		levelText.setText(level + getString(R.string.battery_level_unit));
 		
 		// update status text
 		int time = (int) prefs.getFloat("battery_remain_time", 0);

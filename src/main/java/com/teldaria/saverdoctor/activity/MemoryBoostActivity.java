@@ -111,7 +111,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
             // Every selected item is removed below, so no killable item remains.
             this.killableCount = 0;
             // Walks backwards so that removing an item does not shift entries still to be visited.
-            for (int i = -1 + this.processes.size(); i >= 0; --i)
+            for (int i = this.processes.size() - 1; i >= 0; --i)
                 if (this.processes.get(i).selected)
                     this.processes.remove(i);
             this.adapter.notifyDataSetChanged();
@@ -174,9 +174,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
     
     private void updateMemoryPercent(){
         memoryPercent = MemoryUtils.getMemoryPercent(activityManager);
-        memoryPercentText.setText(new StringBuilder(String
-                .valueOf(memoryPercent)).append(getString(R.string.text_percent))
-                .toString());
+        memoryPercentText.setText(memoryPercent + getString(R.string.text_percent));
         // Bands: below 61, 61 to 80, and 81 or more each get their own icon.
         if (memoryPercent < 61) {
             memoryIcon.setBackgroundResource(R.drawable.memory_ico_full);

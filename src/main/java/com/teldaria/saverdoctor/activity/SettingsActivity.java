@@ -84,7 +84,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
     private int indexOfSoundValue(int value) {
         // A value of zero or less, or no loaded values, always gives -1.
         if (value > 0 && soundValues != null) {
-            for (int i = -1 + soundValues.length; i >= 0; --i) {
+            for (int i = soundValues.length - 1; i >= 0; --i) {
                 if (soundValues[i] == value) {
                     return i;
                 }
@@ -137,10 +137,8 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
             // Plays the chosen sound once as a preview, using its value as an internal media id.
             RingtoneManager.getRingtone(
                     this,
-                    Uri.parse(new StringBuilder()
-                            .append("content://media/internal/audio/media/")
-                            .append(soundValues[((Integer) data).intValue()])
-                            .toString())).play();
+                    Uri.parse("content://media/internal/audio/media/"
+                            + soundValues[(Integer) data])).play();
             break;
         case R.id.switch_charging:
             settings.putBoolean("SHOW_CHARGING_SOUND",

@@ -120,11 +120,8 @@ public class NotificationHelper {
     if (AppSettings.getInstance(ctx).getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true)) {
       Calendar c = Calendar.getInstance();
       int time = c.get(Calendar.HOUR_OF_DAY);
-      // No sound at night
-      if (8 > time || time > 22)
-      {
-      } else {
-
+      // Sound only from 8 to 22 o'clock, none at night
+      if (time >= 8 && time <= 22) {
         int defaultId = appSettings.getInt("DEFAULT_SOUND_VALUE", ZTSaverDoctor.defaultSoundValue);
         // A positive id picks an internal media-store sound; otherwise the system default sound is
         // used.
@@ -168,9 +165,7 @@ public class NotificationHelper {
     if (AppSettings.getInstance(ctx).getBoolean("SHOW_COMPLETE_CHARGING_SOUND", true)) {
       Calendar c = Calendar.getInstance();
       int time = c.get(Calendar.HOUR_OF_DAY);
-      if (8 > time || time > 22) {}
-      else {
-
+      if (time >= 8 && time <= 22) {
         int defaultId = appSettings.getInt("DEFAULT_SOUND_VALUE", ZTSaverDoctor.defaultSoundValue);
         if (defaultId > 0) {
           try {
