@@ -373,8 +373,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
         
         popupWindow.showAsDropDown(anchorView);
         popupWindow.update();
-        View about = popupView.findViewById(R.id.btn_about);
-        about.setOnClickListener(new PopupItemClickListener(this));
+        popupView.findViewById(R.id.btn_about).setOnClickListener(new PopupItemClickListener(this));
         popupView.findViewById(R.id.btn_settings).setOnClickListener(new PopupItemClickListener(this));
         popupView.findViewById(R.id.btn_help).setOnClickListener(new PopupItemClickListener(this));
     }

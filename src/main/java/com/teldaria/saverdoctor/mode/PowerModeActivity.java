@@ -155,9 +155,8 @@ public class PowerModeActivity extends Activity implements View.OnClickListener 
 	
 	private Dialog createModeDialog() {
 		ModeDialogListener listener = new ModeDialogListener(this);
-		Dialog dialog =  ModeHelper.createModeDialog(modeSession,
+		return ModeHelper.createModeDialog(modeSession,
 				this, listener, false);
-		return dialog;
 	}
 	
 	

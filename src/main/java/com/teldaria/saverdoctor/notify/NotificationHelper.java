@@ -97,9 +97,8 @@ public class NotificationHelper {
   }
 
   public static void showChargeCompleteNotification(Context ctx) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager mNotificationManager = (NotificationManager) ctx
-        .getSystemService(ns);
+    NotificationManager notificationManager = (NotificationManager) ctx
+        .getSystemService(Context.NOTIFICATION_SERVICE);
     AppSettings appSettings = AppSettings.getInstance(ctx.getApplicationContext());
 
     Intent nintent = new Intent(ctx, BatteryTabActivity.class);
@@ -127,9 +126,8 @@ public class NotificationHelper {
         // used.
         if (defaultId > 0) {
           try {
-            Uri ringUri = Uri
+            notification.sound = Uri
                 .parse("content://media/internal/audio/media/" + defaultId);
-            notification.sound = ringUri;
           } catch (Exception e) {
             notification.defaults |= Notification.DEFAULT_SOUND;
           }
@@ -143,13 +141,12 @@ public class NotificationHelper {
     notification.setLatestEventInfo(ctx, title, contentText, contentIntent);
 
     // Id 2 is removed by cancelChargeNotification.
-    mNotificationManager.notify(2, notification);
+    notificationManager.notify(2, notification);
   }
 
   public static void showChargeFinishNotification(Context ctx) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager mNotificationManager = (NotificationManager) ctx
-        .getSystemService(ns);
+    NotificationManager notificationManager = (NotificationManager) ctx
+        .getSystemService(Context.NOTIFICATION_SERVICE);
     AppSettings appSettings = AppSettings.getInstance(ctx.getApplicationContext());
 
     Intent nintent = new Intent(ctx, BatteryTabActivity.class);
@@ -169,9 +166,8 @@ public class NotificationHelper {
         int defaultId = appSettings.getInt("DEFAULT_SOUND_VALUE", ZTSaverDoctor.defaultSoundValue);
         if (defaultId > 0) {
           try {
-            Uri ringUri = Uri
+            notification.sound = Uri
                 .parse("content://media/internal/audio/media/" + defaultId);
-            notification.sound = ringUri;
           } catch (Exception e) {
             notification.defaults |= Notification.DEFAULT_SOUND;
           }
@@ -185,14 +181,13 @@ public class NotificationHelper {
     notification.setLatestEventInfo(ctx, title, contentText, contentIntent);
 
     // Id 3 is removed by cancelFullChargeNotification.
-    mNotificationManager.notify(3,
+    notificationManager.notify(3,
         notification);
   }
 
   public static void showNotification(Context ctx, String header, String msg) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager mNotificationManager = (NotificationManager) ctx
-        .getSystemService(ns);
+    NotificationManager notificationManager = (NotificationManager) ctx
+        .getSystemService(Context.NOTIFICATION_SERVICE);
 
     Intent nintent = new Intent(ctx, BatteryTabActivity.class);
     nintent.setAction("com.teldaria.saverdoctor.ACTION_LOW_POWER_SEND");
@@ -209,7 +204,7 @@ public class NotificationHelper {
     notification.setLatestEventInfo(ctx, header, msg, contentIntent);
 
     // Id 4 is only removed when tapped, through auto-cancel.
-    mNotificationManager.notify(4, notification);
+    notificationManager.notify(4, notification);
   }
 
   /**
@@ -220,21 +215,21 @@ public class NotificationHelper {
     Service service = ZTSaverDoctor.getService();
     if (service != null) {
       // Matches the startForeground(int, Notification) signature.
-      Class<?>[] mStartForegroundSignature = new Class[]{int.class,
+      Class<?>[] startForegroundSignature = new Class[]{int.class,
           Notification.class};
-      Method mStartForeground = null;
+      Method startForeground = null;
       try {
-        mStartForeground = service.getClass().getMethod("startForeground",
-            mStartForegroundSignature);
+        startForeground = service.getClass().getMethod("startForeground",
+            startForegroundSignature);
       } catch (NoSuchMethodException e) {
         return;
       }
 
-      Object[] mStartForegroundArgs = new Object[2];
-      mStartForegroundArgs[0] = Integer.valueOf(id);
-      mStartForegroundArgs[1] = notification;
+      Object[] startForegroundArgs = new Object[2];
+      startForegroundArgs[0] = Integer.valueOf(id);
+      startForegroundArgs[1] = notification;
       try {
-        mStartForeground.invoke(service, mStartForegroundArgs);
+        startForeground.invoke(service, startForegroundArgs);
       } catch (InvocationTargetException e) {
       } catch (IllegalAccessException e) {
       }
@@ -256,18 +251,16 @@ public class NotificationHelper {
   }
 
   public static void cancelChargeNotification(Context ctx) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager mNotificationManager = (NotificationManager) ctx
-        .getSystemService(ns);
-    mNotificationManager.cancel(2);
+    NotificationManager notificationManager = (NotificationManager) ctx
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    notificationManager.cancel(2);
 
   }
 
   public static void cancelFullChargeNotification(Context ctx) {
-    String ns = Context.NOTIFICATION_SERVICE;
-    NotificationManager mNotificationManager = (NotificationManager) ctx
-        .getSystemService(ns);
-    mNotificationManager.cancel(3);
+    NotificationManager notificationManager = (NotificationManager) ctx
+        .getSystemService(Context.NOTIFICATION_SERVICE);
+    notificationManager.cancel(3);
 
   }
 

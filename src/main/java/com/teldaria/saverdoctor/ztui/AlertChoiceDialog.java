@@ -164,8 +164,7 @@ public class AlertChoiceDialog extends Dialog implements
 	}
 
 	public AlertChoiceDialog setConfirmButton(int resourceId) {
-		String msg = resources.getString(resourceId);
-		return setConfirmButton(msg);
+		return setConfirmButton(resources.getString(resourceId));
 	}
 
 	public AlertChoiceDialog setConfirmButton(String msg) {
@@ -178,8 +177,7 @@ public class AlertChoiceDialog extends Dialog implements
 	}
 
 	public AlertChoiceDialog setCancelButton(int resourceId) {
-		String msg = resources.getString(resourceId);
-		return setCancelButton(msg);
+		return setCancelButton(resources.getString(resourceId));
 	}
 
 	public AlertChoiceDialog setCancelButton(String msg) {

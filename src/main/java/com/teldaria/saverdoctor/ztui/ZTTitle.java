@@ -119,8 +119,7 @@ public class ZTTitle extends LinearLayout implements View.OnClickListener {
                 // Only an Activity context can be finished. With any other context the back tap
                 // does nothing.
                 if (current instanceof Activity) {
-                    Activity a = (Activity) current;
-                    a.finish();
+                    ((Activity) current).finish();
                 }
                 break;
             }
