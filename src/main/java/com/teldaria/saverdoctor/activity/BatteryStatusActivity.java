@@ -453,19 +453,19 @@ public class BatteryStatusActivity extends FragmentActivity implements ViewPager
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Saves the page so initViews can restore it next time.
-		prefs.putInt("BATTERY_PAGE_INDEX", arg0);
+		prefs.putInt("BATTERY_PAGE_INDEX", position);
 
 	}
 

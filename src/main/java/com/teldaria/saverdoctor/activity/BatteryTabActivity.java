@@ -250,8 +250,8 @@ public class BatteryTabActivity extends TabActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View parent) {
-		switch (parent.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.wifi_layout:
 				analytics.trackEvent("ui_action", "btn_press", "wifi", null);
 				// Set before toggling so the callback caused by this click is ignored; the icon
@@ -273,7 +273,7 @@ public class BatteryTabActivity extends TabActivity implements View.OnClickListe
 			case R.id.bright_layout:
 				analytics.trackEvent("ui_action", "btn_press", "bright", null);
 				int level = brightnessSetting.getLevel();
-				brightnessSetting.setLevel(brightnessToLevel(level));
+				brightnessSetting.setLevel(nextBrightness(level));
 				break;
 
 			case R.id.sync_layout:
@@ -411,7 +411,7 @@ public class BatteryTabActivity extends TabActivity implements View.OnClickListe
 	}
 
 	// cycles through the brightness steps; -1 means automatic brightness
-	private int brightnessToLevel(int brightness) {
+	private int nextBrightness(int brightness) {
 		// Example cycle: -1 → 28 → 51 → 128 → 255 → -1. Values from 0 to 27, and negatives other
 		// than -1, jump to 255.
 		int level = 255;

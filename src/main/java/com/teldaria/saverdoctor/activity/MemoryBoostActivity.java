@@ -120,8 +120,8 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
 
     // Asks for root access at most once a day
     final void requestRootIfDue() {
-        long l = this.settings.getLong("REQUEST_ROOT_TIME", 0);
-        if (System.currentTimeMillis() - l > DateUtils.DAY_IN_MILLIS) {
+        long lastRequestTime = this.settings.getLong("REQUEST_ROOT_TIME", 0);
+        if (System.currentTimeMillis() - lastRequestTime > DateUtils.DAY_IN_MILLIS) {
             if (!RootUtils.getInstance().isRooted())
                 cleaner.requestRoot();
             // Stamped even when the device is already rooted, so the check is skipped for a day
@@ -274,7 +274,7 @@ public class MemoryBoostActivity extends Activity implements View.OnClickListene
                 for (int i = 0; i < count ; i++) {
                     processes.get(i).setMemory((long) (getTotalPssOf(memoryInfos[i]) * 1024));
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
     }
 

@@ -38,8 +38,8 @@ public class MonitorSleeptActivity extends Activity {
     private void showSleepDialog(){
         final LayoutInflater li = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = li.inflate(R.layout.sleep_dlg, null);
-        CheckBox sleepChage = (CheckBox) dialogLayout.findViewById(R.id.sleep_dlg_checkbox);
-        sleepChage
+        CheckBox sleepCheckBox = (CheckBox) dialogLayout.findViewById(R.id.sleep_dlg_checkbox);
+        sleepCheckBox
                 .setOnCheckedChangeListener(new SleepCheckedChangeListener(this));
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
         dlgBuilder.setTitle(R.string.permission_dlg_title);

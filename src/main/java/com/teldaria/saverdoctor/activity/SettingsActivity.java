@@ -127,7 +127,7 @@ public class SettingsActivity extends Activity implements ZTViewChangeListener, 
 
     @Override
     public void onViewChanged(PreferenceItemView item, Object data,
-            boolean[] isUserParams) {
+            boolean[] checkedItems) {
         switch (item.getId()) {
         // For the spinner, data is the chosen index into soundValues. For the switches it is a
         // Boolean.

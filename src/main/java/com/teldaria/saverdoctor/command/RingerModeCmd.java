@@ -106,13 +106,13 @@ public class RingerModeCmd extends Command {
           mode = 1;
           break;
         case AudioManager.RINGER_MODE_NORMAL:
-          int v1 =
+          int notificationVibrate =
               audioManager.getVibrateSetting( AudioManager.VIBRATE_TYPE_NOTIFICATION );
-          int v2 =
+          int ringerVibrate =
               audioManager.getVibrateSetting( AudioManager.VIBRATE_TYPE_RINGER );
           // Normal ringer counts as mode 3 only when both notification and ringer vibration are
           // ON.
-          if( v1 == AudioManager.VIBRATE_SETTING_ON && v2 == AudioManager.VIBRATE_SETTING_ON ) {
+          if( notificationVibrate == AudioManager.VIBRATE_SETTING_ON && ringerVibrate == AudioManager.VIBRATE_SETTING_ON ) {
             mode = 3;
           }else{
             mode = 2;

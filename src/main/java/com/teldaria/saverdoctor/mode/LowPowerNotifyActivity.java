@@ -126,14 +126,14 @@ public class LowPowerNotifyActivity  extends Activity implements View.OnClickLis
 	
 	
 	@Override
-	public void onViewChanged(PreferenceItemView view, Object v, boolean[] validated) {
+	public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] checkedItems) {
 		if(view == notifyCheckBox) {
 			// The switch reports a Boolean, while the spinner reports an Integer position in label
 			// order.
-			notifyEnabled = (Boolean)v;
+			notifyEnabled = (Boolean)newValue;
 			refreshSpinnerEnabled();
 		} else if(view == thresholdSpinner) {
-			selectedIndex = (Integer)v;
+			selectedIndex = (Integer)newValue;
 		}
 		
 		

@@ -171,7 +171,7 @@ public class PowerModeDetailActivity extends Activity implements
 		
 		ZTBottomBtns bottomBar = (ZTBottomBtns)findViewById(R.id.set_power_mode_detail_bottom_bar);
 		bottomBar.setPositiveText(getString(R.string.power_controls_more), this);
-		positiveButton = bottomBar.getPositiviBtn();
+		positiveButton = bottomBar.getPositiveBtn();
 		
 		// labelForValue pairs these arrays by index, so the timeout labels and values must have
 		// the same length and order.

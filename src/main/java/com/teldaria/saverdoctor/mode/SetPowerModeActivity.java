@@ -37,8 +37,8 @@ public class SetPowerModeActivity extends Activity implements
 
     private ModeSession powerMode = null;
 
-    private String[] modeNames = null;
-    private int[] modeValues = null;
+    private String[] sleepNames = null;
+    private int[] sleepValues = null;
 
     private View closeButton = null;
 
@@ -158,29 +158,29 @@ public class SetPowerModeActivity extends Activity implements
     private void initSleep() {
         ModeOption sleepOption = null;
         if (powerMode.hasOption(ModeStore.SCREEN_TIMEOUT)) {
-            modeNames = getResources().getStringArray(R.array.screen_off_entries);
-            modeValues = getResources().getIntArray(R.array.screen_off_values);
+            sleepNames = getResources().getStringArray(R.array.screen_off_entries);
+            sleepValues = getResources().getIntArray(R.array.screen_off_values);
             sleepSpinner = (ZTDialogSpinner)findViewById(R.id.spinner_sleep);
-            sleepSpinner.setEntries(modeNames, null);
+            sleepSpinner.setEntries(sleepNames, null);
             sleepOption = powerMode.getOption(ModeStore.SCREEN_TIMEOUT);
-            int mode = sleepOption.getIntValue();
-            int size = modeValues.length;
+            int timeout = sleepOption.getIntValue();
+            int size = sleepValues.length;
             int selected = 1;
             // Looks for the entry whose value equals the stored timeout. If none matches, entry 1
             // is shown.
-            for (int value = 0; value < size; value++) {
-                if (mode == modeValues[value]) {
-                    selected = value;
+            for (int i = 0; i < size; i++) {
+                if (timeout == sleepValues[i]) {
+                    selected = i;
                     break;
                 }
             }
-            sleepSpinner.setValue(modeNames[selected]);
+            sleepSpinner.setValue(sleepNames[selected]);
             sleepSpinner.setOnZTViewChangeListener(this);
             // The tag mirrors the checkboxes, but onViewChanged checks for this spinner by
             // identity before it reads any tag.
             sleepSpinner.setTag(ModeStore.SCREEN_TIMEOUT);
-            ArrayAdapter<String> modes = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, modeNames);
-            modes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sleepNames);
+            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             if (sleepOption.isVisible()) {
                 sleepSpinner.setVisibility(View.VISIBLE);
                 findViewById(R.id.summary_sleep).setVisibility(View.VISIBLE);
@@ -232,12 +232,12 @@ public class SetPowerModeActivity extends Activity implements
     }
 
     @Override
-    public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] changes) {
-        // The sleep spinner reports an entry position, which is mapped through modeValues into the
+    public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] checkedItems) {
+        // The sleep spinner reports an entry position, which is mapped through sleepValues into the
         // stored timeout. Every other sender is a checkbox whose tag holds its option id.
         if (view == sleepSpinner) {
-            int mode = (Integer)newValue;
-            sleepOption.setValue(modeValues[mode]);
+            int position = (Integer)newValue;
+            sleepOption.setValue(sleepValues[position]);
         } else {
             int id = (Integer) view.getTag();
             boolean defined = (Boolean) newValue;

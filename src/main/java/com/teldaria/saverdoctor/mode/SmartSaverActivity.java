@@ -117,7 +117,7 @@ public class SmartSaverActivity extends Activity implements
     }
 
     @Override
-    public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] changes) {
+    public void onViewChanged(PreferenceItemView view, Object newValue, boolean[] checkedItems) {
         switch (view.getId()) {
             case R.id.autoCleanCheckBox:
                 // Auto clean is persisted immediately, unlike the sleep monitor settings.

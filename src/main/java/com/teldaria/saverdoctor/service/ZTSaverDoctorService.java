@@ -28,9 +28,9 @@ import java.util.Calendar;
  */
 public final class ZTSaverDoctorService extends Service implements CommandListener {
     private AppSettings appSettings = null;
-    private BatteryReceiverManager timeReceiver;
+    private BatteryReceiverManager batteryReceiver;
     private SleepReceiver screenReceiver;
-    private UnlockReceiver powerReceiver;
+    private UnlockReceiver unlockReceiver;
     private ScreenStateMonitor screenMonitor;
     private int screenTimeout;
 
@@ -51,12 +51,12 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
         
         appSettings = AppSettings.getInstance(getApplicationContext());
 
-        timeReceiver = BatteryReceiverManager.getInstance(getApplicationContext());
-        timeReceiver.register();
+        batteryReceiver = BatteryReceiverManager.getInstance(getApplicationContext());
+        batteryReceiver.register();
         screenReceiver = new SleepReceiver();
         screenReceiver.register(getApplicationContext());
-        powerReceiver = new UnlockReceiver();
-        powerReceiver.register(getApplicationContext());
+        unlockReceiver = new UnlockReceiver();
+        unlockReceiver.register(getApplicationContext());
         screenMonitor = ScreenStateMonitor.getInstance(getApplicationContext());
         screenMonitor.register(this);
         try {
@@ -79,21 +79,21 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
      */
     private void startForegroundCompat(int id) {
         // Use reflection to support different api levels.
-        Method sStartForeground;
-        Object[] sStartForegroundArgs = new Object[2];
+        Method startForeground;
+        Object[] startForegroundArgs = new Object[2];
 
         try {
-            sStartForeground = getClass().getMethod("startForeground", new Class[]{int.class, Notification.class});
+            startForeground = getClass().getMethod("startForeground", new Class[]{int.class, Notification.class});
 
         } catch (NoSuchMethodException e) {
-            sStartForeground = null;
+            startForeground = null;
         }
 
-        if (sStartForeground != null) {
-            sStartForegroundArgs[0] = Integer.valueOf(id);
-            sStartForegroundArgs[1] = new Notification();
+        if (startForeground != null) {
+            startForegroundArgs[0] = Integer.valueOf(id);
+            startForegroundArgs[1] = new Notification();
             try {
-                sStartForeground.invoke(this, sStartForegroundArgs);
+                startForeground.invoke(this, startForegroundArgs);
             } catch (InvocationTargetException e) {
                 // Should not happen.
             } catch (IllegalAccessException e) {
@@ -121,14 +121,14 @@ public final class ZTSaverDoctorService extends Service implements CommandListen
     }
 
     private void releaseReceivers() {
-        timeReceiver.unregister();
+        batteryReceiver.unregister();
         if (screenReceiver != null) {
             screenReceiver.unregister(getApplicationContext());
             screenReceiver = null;
         }
-        if (powerReceiver != null) {
-            powerReceiver.unregister(getApplicationContext());
-            powerReceiver = null;
+        if (unlockReceiver != null) {
+            unlockReceiver.unregister(getApplicationContext());
+            unlockReceiver = null;
         }
 
         if (screenMonitor != null) {

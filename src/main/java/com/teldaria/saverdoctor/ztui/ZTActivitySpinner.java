@@ -40,8 +40,8 @@ public class ZTActivitySpinner extends PreferenceItemView implements View.OnClic
         summaryView.setText(summary);
     }
     
-    public void setValueHighlighted(final String value, final boolean hightlight) {
-        if (hightlight) {
+    public void setValueHighlighted(final String value, final boolean highlighted) {
+        if (highlighted) {
             valueView.setTextColor(getResources().getColor(R.color.ana_text_red));
         } else {
             valueView.setTextColor(getResources().getColor(android.R.color.white));

@@ -51,7 +51,7 @@ public class ZTBottomBtns extends LinearLayout {
         this.setGravity(Gravity.CENTER);
     }
 
-    public Button getPositiviBtn() {
+    public Button getPositiveBtn() {
         return positiveBtn;
     }
 

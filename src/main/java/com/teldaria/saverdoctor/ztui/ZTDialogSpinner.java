@@ -33,7 +33,7 @@ public class ZTDialogSpinner extends PreferenceItemView implements View.OnClickL
     }
 
     @Override
-    public void onResult(boolean ok, int flag, boolean[] result) {
+    public void onResult(boolean ok, int code, boolean[] checked) {
         dialogShowing = false;
         // On cancel nothing changes. Without a changeListener the result is also dropped and the
         // displayed value stays the same.
@@ -41,15 +41,15 @@ public class ZTDialogSpinner extends PreferenceItemView implements View.OnClickL
             if (changeListener != null) {
                 // mode 0: single choice
                 if (mode == 0) {
-                    // flag is the chosen index and must lie within entries.
-                    selectedIndex = flag;
+                    // code is the chosen index and must lie within entries.
+                    selectedIndex = code;
                     valueText = entries[selectedIndex];
                     valueView.setText(entries[selectedIndex]);
-                    changeListener.onViewChanged(this, flag, null);
+                    changeListener.onViewChanged(this, code, null);
                 } else {
                     // Keeps the dialog's array as the checked state for the next dialog.
-                    this.checkedItems = result;
-                    changeListener.onViewChanged(this, flag, result);
+                    this.checkedItems = checked;
+                    changeListener.onViewChanged(this, code, checked);
                 }
             }
         }

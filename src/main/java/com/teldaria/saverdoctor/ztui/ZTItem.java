@@ -58,17 +58,16 @@ public class ZTItem extends RelativeLayout {
      * Bind data to this view.
      *
      */
-    public void setTitle(String titleResId) {
-        // Takes the text itself.
-        titleView.setText(titleResId);
+    public void setTitle(String text) {
+        titleView.setText(text);
     }
     
     /**
      * Bind data to this view.
      *
      */
-    public void setDesc(String descResId) {
-        descView.setText(descResId);
+    public void setDesc(String text) {
+        descView.setText(text);
     }
     
     /**
