@@ -24,7 +24,7 @@ public class  AirplaneModeCmd extends Command {
   private BroadcastReceiver receiver = new AirplaneModeReceiver(this);
 
   /**
-   * Retrieve singelton instance
+   * Retrieve singleton instance
    */
   public synchronized static AirplaneModeCmd getInstance(Context ctx) {
    // The first caller's context is kept for the life of the instance.

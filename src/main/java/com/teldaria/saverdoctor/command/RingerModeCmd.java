@@ -19,7 +19,7 @@ public class RingerModeCmd extends Command {
   private BroadcastReceiver receiver = new RingerModeReceiver(this);
 
   /**
-   * Retrieve singelton instance
+   * Retrieve singleton instance
    */
   public synchronized static RingerModeCmd getInstance(Context ctx) {
     if (instance == null) {
