@@ -53,7 +53,7 @@ public class LowPowerNotifyActivity  extends Activity implements View.OnClickLis
 		// The notice defaults to on when nothing is stored yet.
 		notifyEnabled = settings.getBoolean("show_low_power_notification", true);
 		notifyCheckBox.setChecked(notifyEnabled);
-		//set threashold entries and values and default value
+		//set threshold entries and values and default value
 		thresholdLabels = getResources().getStringArray(R.array.low_power_notify_threashold_labels);
 		thresholdSpinner.setEntries(thresholdLabels, null);
 		

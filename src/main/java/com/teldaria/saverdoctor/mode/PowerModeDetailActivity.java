@@ -417,7 +417,7 @@ public class PowerModeDetailActivity extends Activity implements
 		
 		
 
-        //airplanu mode
+        //airplane mode
 		ModeOption airplaneOption = modeSession.getOption(ModeStore.AIRPLANE);
 		if(airplaneOption != null) {
 			boolean airplane = airplaneOption.getBoolValue();
